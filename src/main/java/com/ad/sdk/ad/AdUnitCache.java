@@ -1,0 +1,96 @@
+package com.ad.sdk.ad;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.ad.sdk.ad.unit.AdBase;
+import com.ad.sdk.common.util.Logger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Shared cache of loaded ad units, looked up by unit id.
+ */
+public class AdUnitCache {
+    private final String tag = AdUnitCache.class.getSimpleName();
+
+    private static AdUnitCache instance;
+
+    private @NonNull
+    List<AdBase> units;
+
+    private ConcurrentHashMap<String, ViewGroup> viewGroups;
+
+    /**
+     * Lazily creates one shared cache; every player looks its units up through this instance.
+     */
+    public static AdUnitCache getInstance() {
+        if (instance == null) {
+            instance = new AdUnitCache();
+        }
+        return instance;
+    }
+
+    public AdUnitCache() {
+        // Wrapped so that single adds and removes from different threads don't corrupt the list.
+        units = Collections.synchronizedList(new ArrayList<>());
+        viewGroups = new ConcurrentHashMap<>();
+    }
+
+    /**
+     * Returns the first unit whose id matches. A null id or no match gives null.
+     */
+    @Nullable
+    public AdBase getUnit(String id) {
+        if (id != null) {
+            for (int i = 0; i < units.size(); i++) {
+                AdBase adUnit = units.get(i);
+                if (adUnit.getUnitId().equals(id)) {
+                    return adUnit;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean hasUnit(@NonNull String id) {
+        for (AdBase adUnit : units) {
+            if (adUnit.getUnitId().equals(id)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Unit ids stay unique in the cache. A null unit, or one whose id is already cached, is not
+     * added and false is returned.
+     */
+    public boolean pushUnit(@Nullable AdBase unitObject) {
+        boolean localPush=false;
+        if(unitObject!=null && !hasUnit(unitObject.getUnitId())){
+            localPush=units.add(unitObject);
+        }
+        Logger.debug("AD_LOADER_PLAYER", "pushUnitObject: unitObject list push " + localPush + " " + units.toString());
+        return localPush;
+    }
+
+    /**
+     * Removes only the first unit with this id. An unknown id changes nothing.
+     */
+    public void removeUnit(@NonNull String id) {
+        Iterator<AdBase> it = units.iterator();
+        while (it.hasNext()) {
+            AdBase temp = it.next();
+            if (temp != null && temp.getUnitId().equals(id)) {
+                it.remove();
+                break;
+            }
+        }
+        Logger.debug("AD_LOADER_PLAYER", "removeUnitObjects after: unitObject list " + units.toString());
+    }
+}
