@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ad.sdk.R;
 import com.ad.sdk.log.LogConfig;
 import com.ad.sdk.log.LogManager;
-import com.ad.sdk.log.UnitRegistry;
+import com.ad.sdk.log.LogDefaults;
 import com.ad.sdk.log.core.Logger2;
 import com.ad.sdk.util.SharedPrefs;
 
@@ -83,17 +83,17 @@ public class LogConfigActivity extends AppCompatActivity {
                             }
                         }
                         SharedPrefs.putBoolean(getBaseContext(), "logConfig", "log_local_switch", logEnabled);
-                        // Levels outside 2..7 fall back to UnitRegistry.defaultLogLevel before
+                        // Levels outside 2..7 fall back to LogDefaults.defaultLogLevel before
                         // being stored, so 0 or 9 are saved as the default.
                         if (logLevel < 2 || logLevel > 7) {
-                            logLevel = UnitRegistry.defaultLogLevel;
+                            logLevel = LogDefaults.defaultLogLevel;
                         }
                         SharedPrefs.putInt(getBaseContext(), "logConfig", "log_local_level", logLevel);
                         // The values just persisted are also applied to LogManager as a newly
                         // built config.
-                        LogConfig config = LogManager.getInstance().newConfigBuilder()
-                                .setLogEnabled(logEnabled).setLogLevel(logLevel).build();
-                        LogManager.getInstance().applyConfig(config);
+                        LogConfig config = LogManager.getInstance().getConfigBuilder()
+                                .setLocalLogEnabled(logEnabled).setLocalLogLevel(logLevel).build();
+                        LogManager.getInstance().setConfig(config);
                         // restore state
                         saving.set(false);
                         Toast.makeText(LogConfigActivity.this, "配置成功",

@@ -2,7 +2,7 @@ package com.ad.sdk.ad;
 
 import androidx.annotation.NonNull;
 
-import com.ad.sdk.ad.unit.AdBase;
+import com.ad.sdk.ad.factory.AdBase;
 import com.ad.sdk.base.SdkManager;
 import com.ad.sdk.base.ThreadUtil;
 import com.ad.sdk.log.core.Logger2;
@@ -106,12 +106,12 @@ public class AdLoader {
                 AdBase unitObject = AdUnitCache.getInstance().getUnit(unitId);
                 // Units that are already loaded, or in status 1 (loading), are skipped, so
                 // repeated loadAll calls start no second load.
-                if (unitObject != null && !unitObject.isLoaded() && !unitObject.hasStatus(1)) {
+                if (unitObject != null && !unitObject.isLoaded() && !unitObject.hasState(1)) {
                     retryCounts.put(unitId, 0);
                     Logger2.debug("ADVERTISING", "loadTaskWorking: unit:" + unitId + " mAdType:" +
                             adType + " loading.");
-                    unitObject.setStatus(1);
-                    unitObject.load();
+                    unitObject.setState(1);
+                    unitObject.startLoading();
                 }
             }
         } else if (retryCount < maxRetries) {
@@ -151,8 +151,8 @@ public class AdLoader {
                     // The unit is looked up again when the retry runs, so a unit removed during
                     // the delay is not reloaded.
                     if (unitObject != null) {
-                        unitObject.setStatus(1);
-                        unitObject.load();
+                        unitObject.setState(1);
+                        unitObject.startLoading();
                     }
                 }
             }, delayTime);
@@ -166,12 +166,12 @@ public class AdLoader {
         // retry. Ids not in the cache are ignored.
         if (adUnit != null) {
             if (success) {
-                adUnit.setStatus(2);
+                adUnit.setState(2);
                 adUnit.setLoaded(true);
                 onLoaded(true, unitId, "");
             } else {
                 adUnit.setLoaded(false);
-                adUnit.setStatus(16);
+                adUnit.setState(16);
                 onLoaded(false, unitId, "");
             }
         }

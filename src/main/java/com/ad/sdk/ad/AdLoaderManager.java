@@ -3,8 +3,8 @@ package com.ad.sdk.ad;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ad.sdk.ad.unit.AdBase;
-import com.ad.sdk.ad.unit.AdUnitFactory;
+import com.ad.sdk.ad.factory.AdBase;
+import com.ad.sdk.ad.factory.AdUnitFactory;
 import com.ad.sdk.background.config.AdSpaceConfig;
 import com.ad.sdk.log.core.Logger2;
 
@@ -76,7 +76,7 @@ public class AdLoaderManager {
                         if (loader != null) {
                             loader.addUnit(spaceConfig.getSpaceId(), unitId);
                             if (AdUnitCache.getInstance().getUnit(unitId) == null) {
-                                AdBase unitObject = AdUnitFactory.create(adType, unitId, spaceConfig.getUnitConfig(adType));
+                                AdBase unitObject = AdUnitFactory.createAd(adType, unitId, spaceConfig.getUnitConfig(adType));
                                 AdUnitCache.getInstance().pushUnit(unitObject);
                             }
                             // 注册单元后，加载该范围内所有的广告

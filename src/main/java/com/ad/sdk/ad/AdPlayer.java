@@ -4,15 +4,15 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import com.ad.sdk.ad.unit.AdBase;
+import com.ad.sdk.ad.factory.AdBase;
 import com.ad.sdk.ad.mediation.BannerAd;
-import com.ad.sdk.ad.unit.mediation.NativeOverlayAd;
-import com.ad.sdk.ad.unit.nativead.NativeAdBase;
+import com.ad.sdk.ad.mediation.NativeOverlayAd;
+import com.ad.sdk.ad.factory.strategy.StrategyAdBase;
 import com.ad.sdk.background.AdInitializer;
 import com.ad.sdk.base.AttributionData;
 import com.ad.sdk.base.SdkManager;
-import com.ad.sdk.common.util.Logger;
-import com.ad.sdk.track.EventTracker;
+import com.ad.sdk.log.core.Logger2;
+import com.ad.sdk.analytics.EventTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class AdPlayer {
      * first is whether the native overlay had a show pending, second is that overlay. Set by play
      * for units that were not ready.
      */
-    private Pair<Boolean,NativeAdBase> pendingUnit=null;
+    private Pair<Boolean,StrategyAdBase> pendingUnit=null;
 
     public AdPlayer(String playerId) {
         this.playerId = playerId;
@@ -67,8 +67,8 @@ public class AdPlayer {
             }
             //更新后为最新的units,之前的列表数据需要清理销毁
         }
-        Logger.debug("AD_LOADER_PLAYER", "pushUnit: player list " + units.toString());
-        Logger.debug("AD_LOADER_PLAYER", "pushUnit: pre remove list " + preRemoveList.toString());
+        Logger2.debug("AD_LOADER_PLAYER", "pushUnit: player list " + units.toString());
+        Logger2.debug("AD_LOADER_PLAYER", "pushUnit: pre remove list " + preRemoveList.toString());
         //返回不再使用的key-type
         return preRemoveList;
     }
@@ -85,7 +85,7 @@ public class AdPlayer {
             if(unitObject instanceof NativeOverlayAd){
                 return true;
             }
-            if(unitObject instanceof com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd){
+            if(unitObject instanceof com.ad.sdk.ad.nativescreen.NativeOverlayAd){
                 return true;
             }
             if (unitObject != null && unitObject.isReady()) {
@@ -110,7 +110,7 @@ public class AdPlayer {
                 defaultAd=unitObject;
                 hasDefault=true;
             }
-            if(unitObject instanceof com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd){
+            if(unitObject instanceof com.ad.sdk.ad.nativescreen.NativeOverlayAd){
                 defaultAd=unitObject;
                 hasDefault=true;
             }
@@ -136,22 +136,22 @@ public class AdPlayer {
             String unitId = pair.first;
             AdBase unitObject = AdUnitCache.getInstance().getUnit(unitId);
             if (unitObject != null && unitObject.isReady()) {
-                unitObject.setPlayId(playId);
+                unitObject.setTag(playId);
                 unitObject.setRequestCode(playRequestCode);
                 boolean playResult = unitObject.show();
                 //原生弹窗及横幅广告展示时不禁用窗口触摸
-                if(playResult && !(unitObject instanceof NativeOverlayAd) && !(unitObject instanceof com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd) && (!(unitObject instanceof BannerAd))){
+                if(playResult && !(unitObject instanceof NativeOverlayAd) && !(unitObject instanceof com.ad.sdk.ad.nativescreen.NativeOverlayAd) && (!(unitObject instanceof BannerAd))){
                     // As the comment above says, this disables touch on the window for every other
                     // unit type that showed.
                     SdkManager.getInstance().getActivity().getWindow().setFlags(16, 16);
                 }
-                Logger.debug("ADVERTISING", "play:" + playerId + " show " + playResult);
+                Logger2.debug("ADVERTISING", "play:" + playerId + " show " + playResult);
                 if (playResult) {//直接退出
                     hasPlayed = true;
                     break;
                 } else {
-                    EventTracker.getInstance().logEvent("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, playId, unitObject.getAdType().toString(), unitObject.getAdSource(), " unitobject show error");
-                    EventTracker.getInstance().logEvent("gameAd_sh_error", new String[]{"adtype", "unit_id", "adsource", "reason"}, unitObject.getAdType().toString(), unitObject.getUnitId(), unitObject.getAdSource(), " unitobject show error");
+                    EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, playId, unitObject.getType().toString(), unitObject.getAdSource(), " unitobject show error");
+                    EventTracker.getInstance().track("gameAd_sh_error", new String[]{"adtype", "unit_id", "adsource", "reason"}, unitObject.getType().toString(), unitObject.getUnitId(), unitObject.getAdSource(), " unitobject show error");
                     // This return skips the no-cache branch below, so the failure is not reported
                     // twice and no reloads are started.
                     playCompleted(false, unitObject.getUnitId());//播放结束
@@ -159,10 +159,10 @@ public class AdPlayer {
                 }
             }else{
                 if(unitObject instanceof  NativeOverlayAd){
-                    NativeAdBase nativeAdBase=(NativeAdBase)unitObject;
+                    StrategyAdBase nativeAdBase=(StrategyAdBase)unitObject;
                     pendingUnit=new Pair<>(nativeAdBase.isShowPending(),nativeAdBase);
-                }else if(unitObject instanceof com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd) {
-                    NativeAdBase nativeAdBase = (NativeAdBase) unitObject;
+                }else if(unitObject instanceof com.ad.sdk.ad.nativescreen.NativeOverlayAd) {
+                    StrategyAdBase nativeAdBase = (StrategyAdBase) unitObject;
                     pendingUnit = new Pair<>(nativeAdBase.isShowPending(), nativeAdBase);
                 }else{
                     // pendingUnit reflects only the last unit that was not ready. Any unit that is
@@ -171,16 +171,16 @@ public class AdPlayer {
                 }
                 if (unitObject != null) {
                     // Used as a set, so each type is reloaded only once.
-                    removeInterstiunits.put(unitObject.getAdType(),1);
+                    removeInterstiunits.put(unitObject.getType(),1);
                 }
             }
         }
         if (!hasPlayed) {
-            Logger.debug("ADVERTISING", "play:has no unit cache");
-            EventTracker.getInstance().logEvent("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, playId, "null", "null", "no ad cache");
+            Logger2.debug("ADVERTISING", "play:has no unit cache");
+            EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, playId, "null", "null", "no ad cache");
             // A pending overlay still shows even though the request is reported as failed.
             if (pendingUnit != null && pendingUnit.first) {
-                pendingUnit.second.showPending();
+                pendingUnit.second.showPlaceholder();
             }
             SdkManager.getInstance().notifyResult(false, playRequestCode, "has no unit cache");
             Set<AdBase.AdType> keySet=removeInterstiunits.keySet();
@@ -196,23 +196,23 @@ public class AdPlayer {
      * sent, and there is no release and no config request.
      */
     public static void playCompleted(boolean isSucess, String priKey) {
-        Logger.debug("ADVERTISING", "playCompleted: isSuccess:" + isSucess+" adUnitId:"+priKey);
+        Logger2.debug("ADVERTISING", "playCompleted: isSuccess:" + isSucess+" adUnitId:"+priKey);
         // Runs before the lookup, so it also happens for ids that are no longer cached.
         AttributionData.clearWindowFlag();
         AdBase playUnit = AdUnitCache.getInstance().getUnit(priKey);
         if (playUnit != null) {
             if(playUnit instanceof NativeOverlayAd){
                 NativeOverlayAd defaultAd=(NativeOverlayAd)playUnit;
-                if(defaultAd.consumePendingRemoval()){
-                    Logger.debug("ADVERTISING", "playCompleted: Consume default ads");
-                    defaultAd.removeContainer();
+                if(defaultAd.takePendingRemoval()){
+                    Logger2.debug("ADVERTISING", "playCompleted: Consume default ads");
+                    defaultAd.hideView();
                     return;
                 }
             }
-            if(playUnit instanceof com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd){
-                com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd defaultAd=(com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd)playUnit;
+            if(playUnit instanceof com.ad.sdk.ad.nativescreen.NativeOverlayAd){
+                com.ad.sdk.ad.nativescreen.NativeOverlayAd defaultAd=(com.ad.sdk.ad.nativescreen.NativeOverlayAd)playUnit;
                 if(defaultAd.takePendingRemoval()){
-                    Logger.debug("ADVERTISING", "playCompleted: Consume default ads");
+                    Logger2.debug("ADVERTISING", "playCompleted: Consume default ads");
                     defaultAd.hideView();
                     return;
                 }
@@ -226,10 +226,10 @@ public class AdPlayer {
             }
             // After the result is sent, the unit is released and the ad config for its placement
             // is requested again.
-            playUnit.finishShow();
+            playUnit.reset();
             playUnit.release();
-            AdInitializer.loadAdConfig(SdkManager.getInstance().getActivity(), playUnit.getPlacementId(), playUnit.getAdType().toString(), playUnit.getAdSource(), playUnit.getPlacementId(), null);
-            Logger.debug("ADVERTISING", "playCompleted: AdUnitId:" + playUnit.getUnitId() + " => 请求广告配置！");
+            AdInitializer.loadAdConfig(SdkManager.getInstance().getActivity(), playUnit.getTag(), playUnit.getType().toString(), playUnit.getAdSource(), playUnit.getTag(), null);
+            Logger2.debug("ADVERTISING", "playCompleted: AdUnitId:" + playUnit.getUnitId() + " => 请求广告配置！");
         }
     }
 
@@ -245,14 +245,14 @@ public class AdPlayer {
             String unitId = pair.first;
             AdBase unitObject = AdUnitCache.getInstance().getUnit(unitId);
             if(unitObject instanceof NativeOverlayAd ){
-                if(!unitObject.hasState(2) || ((NativeOverlayAd)unitObject).consumePendingRemoval()){
-                    ((NativeOverlayAd)unitObject).onClose();
+                if(!unitObject.hasState(2) || ((NativeOverlayAd)unitObject).takePendingRemoval()){
+                    ((NativeOverlayAd)unitObject).close();
                     handled=true;
                 }
             }
-            if(unitObject instanceof com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd ){
-                if(!unitObject.hasState(2) || ((com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd)unitObject).takePendingRemoval()){
-                    ((com.ad.sdk.ad.unit.nativescreen.NativeOverlayAd)unitObject).close();
+            if(unitObject instanceof com.ad.sdk.ad.nativescreen.NativeOverlayAd ){
+                if(!unitObject.hasState(2) || ((com.ad.sdk.ad.nativescreen.NativeOverlayAd)unitObject).takePendingRemoval()){
+                    ((com.ad.sdk.ad.nativescreen.NativeOverlayAd)unitObject).close();
                     handled=true;
                 }
             }

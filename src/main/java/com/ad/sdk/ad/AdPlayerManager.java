@@ -3,11 +3,11 @@ package com.ad.sdk.ad;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ad.sdk.ad.unit.AdBase;
+import com.ad.sdk.ad.factory.AdBase;
 import com.ad.sdk.background.config.AdSpaceConfig;
 import com.ad.sdk.base.SdkManager;
-import com.ad.sdk.common.util.Logger;
-import com.ad.sdk.track.EventTracker;
+import com.ad.sdk.log.core.Logger2;
+import com.ad.sdk.analytics.EventTracker;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,7 +70,7 @@ public class AdPlayerManager {
                 }
             }
         }else{
-            Logger.error("SDK","initPlayer ad config is error ");
+            Logger2.error("SDK","initPlayer ad config is error ");
         }
 
     }
@@ -81,17 +81,17 @@ public class AdPlayerManager {
      */
     public void setPlayerUnits(@NonNull AdSpaceConfig adConfig) {
         HashMap<String, AdBase.AdType> ads = adConfig.getUnits();
-        String player = adConfig.getPlayerId();
+        String player = adConfig.getSpaceId();
         if (players.containsKey(player)) {
             AdPlayer unitPlayer = players.get(player);
             if (unitPlayer != null) {
                 HashMap<String, AdBase.AdType> unloadList=unitPlayer.updateUnits(ads);
-                AdLoaderManager.getInstance().notifyLoaded(player,unloadList);
+                AdLoaderManager.getInstance().removeUnits(player,unloadList);
             }else{
-                Logger.debug("setPlayerUnit", player + " player is null ");
+                Logger2.debug("setPlayerUnit", player + " player is null ");
             }
         } else {
-            Logger.debug("setPlayerUnit", player + " player is null ");
+            Logger2.debug("setPlayerUnit", player + " player is null ");
         }
     }
 
@@ -100,7 +100,7 @@ public class AdPlayerManager {
         if (player != null) {
             player.play(playId, playRequestCode);
         } else {
-            EventTracker.getInstance().logEvent("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, playId, "null", "null", "unitPlayer is null");
+            EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, playId, "null", "null", "unitPlayer is null");
             SdkManager.getInstance().notifyResult(false, playRequestCode, " player is empty");
         }
     }
@@ -129,7 +129,7 @@ public class AdPlayerManager {
                     firstCacheFlags.put(playId, false);
                     long curTime = System.currentTimeMillis();
                     long gap = curTime - startTime;
-                    EventTracker.getInstance().logEvent("first_cache", new String[]{"player", "adtype", "cache", "process_time"}, playId, ad.getAdType().toString(), "yes", gap);
+                    EventTracker.getInstance().track("first_cache", new String[]{"player", "adtype", "cache", "process_time"}, playId, ad.getType().toString(), "yes", gap);
                 }
             }
         }else{
@@ -137,13 +137,13 @@ public class AdPlayerManager {
                 firstCacheFlags.put(playId, false);
                 long curTime = System.currentTimeMillis();
                 long gap = curTime - startTime;
-                EventTracker.getInstance().logEvent("first_cache", new String[]{"player", "adtype", "cache", "process_time"}, playId, "null", "no", gap);
+                EventTracker.getInstance().track("first_cache", new String[]{"player", "adtype", "cache", "process_time"}, playId, "null", "no", gap);
             }
             // Logged at most once per second per player. Example: last logged at 10000 ms, a check
             // at 10500 is skipped and one at 11200 logs. Players without an entry never log this
             // event.
             if(lastNoCacheTime.containsKey(playId) && System.currentTimeMillis()-lastNoCacheTime.get(playId)>1000) {
-                EventTracker.getInstance().logEvent("gameAd_nocache", new String[]{"player", "adtype"}, playId, "null");
+                EventTracker.getInstance().track("gameAd_nocache", new String[]{"player", "adtype"}, playId, "null");
                 lastNoCacheTime.put(playId, System.currentTimeMillis());
             }
         }

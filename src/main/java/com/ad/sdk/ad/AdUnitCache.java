@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ad.sdk.ad.unit.AdBase;
-import com.ad.sdk.common.util.Logger;
+import com.ad.sdk.ad.factory.AdBase;
+import com.ad.sdk.log.core.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public class AdUnitCache {
         if(unitObject!=null && !hasUnit(unitObject.getUnitId())){
             localPush=units.add(unitObject);
         }
-        Logger.debug("AD_LOADER_PLAYER", "pushUnitObject: unitObject list push " + localPush + " " + units.toString());
+        Logger2.debug("AD_LOADER_PLAYER", "pushUnitObject: unitObject list push " + localPush + " " + units.toString());
         return localPush;
     }
 
@@ -91,6 +91,6 @@ public class AdUnitCache {
                 break;
             }
         }
-        Logger.debug("AD_LOADER_PLAYER", "removeUnitObjects after: unitObject list " + units.toString());
+        Logger2.debug("AD_LOADER_PLAYER", "removeUnitObjects after: unitObject list " + units.toString());
     }
 }

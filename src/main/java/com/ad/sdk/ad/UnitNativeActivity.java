@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.ad.sdk.R;
-import com.ad.sdk.ad.unit.AdBase;
+import com.ad.sdk.ad.factory.AdBase;
 import com.ad.sdk.ad.mediation.NativeAd;
-import com.ad.sdk.ad.unit.view.ViewAdUnit;
+import com.ad.sdk.ad.factory.strategy.StrategyAdBase;
 import com.ad.sdk.background.config.AdConfig;
 import com.ad.sdk.base.SdkManager;
 import com.ad.sdk.base.ThreadUtil;
@@ -25,7 +25,7 @@ public class UnitNativeActivity extends Activity {
     private final String tag = UnitNativeActivity.class.getSimpleName();
     private ViewGroup adContainer;
     private ImageButton closeButton;
-    private ViewAdUnit adUnit;
+    private StrategyAdBase adUnit;
     @Nullable
     private View adView;
     private AdConfig adConfig;
@@ -68,21 +68,21 @@ public class UnitNativeActivity extends Activity {
         adContainer = findViewById(R.id.native_container);
         // The unit is looked up by the "UNIT" extra. A missing id or unit leaves the container
         // empty, but the countdown and close lookup still run.
-        adUnit = (ViewAdUnit) AdUnitCache.getInstance().getUnit(adUnitId);
+        adUnit = (StrategyAdBase) AdUnitCache.getInstance().getUnit(adUnitId);
         if (adUnit != null) {
-            View nativeView = adUnit.getAdView();
+            View nativeView = adUnit.getView();
             if (nativeView != null && adContainer != null) {
                 // add to activity
                 countDownView = nativeView.findViewById(R.id.native_count_down);
                 // Both views are searched inside the ad view itself, before it is added to the
                 // container.
                 closeButton = nativeView.findViewById(R.id.native_cmp);
-                adView = adUnit.findShadeView();
+                adView = adUnit.getShadeView();
                 adContainer.addView(nativeView);
                 // ad config
-                adConfig = adUnit.getAdConfig();
+                adConfig = adUnit.getConfig();
                 if (adUnit instanceof NativeAd) {
-                    ((NativeAd) adUnit).onViewAttached();
+                    ((NativeAd) adUnit).onShown();
                 }
             } else {
                 Logger2.debug("SDK", "onCreate: UnitNativeActivity: ad view is null 无法查找广告页面");
@@ -103,7 +103,7 @@ public class UnitNativeActivity extends Activity {
                     if (unit != null) {
                         // Status 32 together with closedByUser marks a user close, so onDestroy
                         // reports no play error.
-                        unit.setStatus(32);
+                        unit.setState(32);
                         closedByUser = true;
                     }
                     AdPlayer.playCompleted(true, adUnitId);
@@ -115,7 +115,7 @@ public class UnitNativeActivity extends Activity {
         // The shade shows after shadeDelay seconds and hides after delay plus duration. For
         // example, delay 2 and duration 3 show it from 2s to 5s. These go through ThreadUtil, so
         // onDestroy does not remove them.
-        if (adConfig != null && adConfig.getShadeDuration() > 0) {
+        if (adConfig != null && adConfig.getShadeStayTime() > 0) {
             ThreadUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -123,7 +123,7 @@ public class UnitNativeActivity extends Activity {
                         adView.setVisibility(View.VISIBLE);
                     }
                 }
-            }, adConfig.getShadeDelay() * 1000);
+            }, adConfig.getShadeStartTime() * 1000);
             ThreadUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -131,7 +131,7 @@ public class UnitNativeActivity extends Activity {
                         adView.setVisibility(View.GONE);
                     }
                 }
-            }, (adConfig.getShadeDelay() + adConfig.getShadeDuration()) * 1000);
+            }, (adConfig.getShadeStartTime() + adConfig.getShadeStayTime()) * 1000);
         }
 
         // 倒计时
@@ -151,7 +151,7 @@ public class UnitNativeActivity extends Activity {
         // Any exit other than the close button is reported as a failed play, with the unit's error
         // message.
         if (adUnit != null && !closedByUser) {
-            SdkManager.getInstance().notifyResult(false, adUnit.getUnitId(), "play error:" + adUnit.getErrorMessage());
+            SdkManager.getInstance().notifyResult(false, adUnit.getRequestCode(), "play error:" + adUnit.getErrorMessage());
         }
     }
 

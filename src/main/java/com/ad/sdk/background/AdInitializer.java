@@ -9,10 +9,10 @@ import androidx.annotation.Nullable;
 import com.ad.sdk.log.LogConfig;
 import com.ad.sdk.log.LogDefaults;
 import com.ad.sdk.log.LogManager;
-import com.ad.sdk.log.util.Logger2;
+import com.ad.sdk.log.core.Logger2;
 import com.ad.sdk.ad.AdLoaderManager;
 import com.ad.sdk.ad.AdPlayerManager;
-import com.ad.sdk.ad.unit.AdBase;
+import com.ad.sdk.ad.factory.AdBase;
 import com.ad.sdk.pay.OrderManager;
 import com.ad.sdk.background.config.AdConfig;
 import com.ad.sdk.background.config.AdConfigItem;
@@ -22,7 +22,7 @@ import com.ad.sdk.background.encrypt.EncryptUtil;
 import com.ad.sdk.background.encrypt.LogPacker;
 import com.ad.sdk.base.SdkManager;
 import com.ad.sdk.base.ThreadUtil;
-import com.ad.sdk.network.EventTracker;
+import com.ad.sdk.analytics.EventTracker;
 import com.ad.sdk.network.HttpClient;
 import com.ad.sdk.util.AppInfoUtil;
 import com.ad.sdk.util.FileUtil;
@@ -491,7 +491,7 @@ public class AdInitializer extends BackgroundBase {
                     for (Iterator<String> it = unitList.keys(); it.hasNext(); ) {
                         String adTypeKey = it.next();
                         String unitId = unitList.optString(adTypeKey);
-                        AdBase.AdType unitAdType = AdBase.fromKey(adTypeKey);
+                        AdBase.AdType unitAdType = AdBase.parseType(adTypeKey);
                         if (!unitId.isEmpty() && unitAdType != null) {
                             unitItems.put(unitId, unitAdType);
                         }
@@ -545,7 +545,7 @@ public class AdInitializer extends BackgroundBase {
                     }
                     AdSpaceConfig adSpaceConfig = new AdSpaceConfig(space, unitItems, adConfigItems);
                     AdPlayerManager.getInstance().setPlayerUnits(adSpaceConfig);
-                    AdLoaderManager.getInstance().getLoader(adSpaceConfig);
+                    AdLoaderManager.getInstance().registerUnits(adSpaceConfig);
                     notifyInitResult(true, "sdk init success", callback);
                     return true;
                 }

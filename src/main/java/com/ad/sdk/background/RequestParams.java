@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 
 import com.ad.sdk.background.encrypt.EncryptUtil;
-import com.ad.sdk.log.util.Logger2;
+import com.ad.sdk.log.core.Logger2;
 import com.ad.sdk.util.AppInfoUtil;
 import com.ad.sdk.util.CryptoUtil;
 import com.ad.sdk.util.GaidUtil;

@@ -13,7 +13,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ad.sdk.util.log.Logger2;
+import com.ad.sdk.log.core.Logger2;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -264,6 +264,29 @@ public abstract class AdBase {
    */
   public Activity getActivity() {
     return activityRef != null ? activityRef.get() : null;
+  }
+
+  /**
+   * 广告是否可以展示，默认为是否加载成功
+   */
+  public boolean isReady() {
+    return isLoaded();
+  }
+
+  private int requestCode = 0; // 游戏方播放广告的请求码
+
+  public void setRequestCode(int requestCode) {
+    this.requestCode = requestCode;
+  }
+
+  public int getRequestCode() {
+    return requestCode;
+  }
+
+  protected String errorMessage = ""; // 最近一次加载或展示失败的原因
+
+  public String getErrorMessage() {
+    return errorMessage;
   }
 
   private int priority = -1;// 广告的优先级

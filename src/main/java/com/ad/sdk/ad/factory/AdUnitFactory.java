@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.ad.sdk.ad.mediation.BannerAd;
 import com.ad.sdk.ad.mediation.InterstitialAd;
-import com.ad.sdk.ad.factory.mediation.NativeAd;
+import com.ad.sdk.ad.mediation.NativeAd;
 import com.ad.sdk.ad.mediation.RewardedVideoAd;
 import com.ad.sdk.ad.nativescreen.FullscreenNativeAd;
 import com.ad.sdk.ad.factory.strategy.StrategyAdBase;
@@ -61,13 +61,13 @@ public class AdUnitFactory {
           AdConfig adConfig = (AdConfig) config;
           // Only SCREEEN and FULL_SCREEN are handled; any other layout type leaves adBase null and
           // the method returns null.
-          switch (adConfig.getLayoutType()) {
+          switch (adConfig.getShowType()) {
             case SCREEEN: {
               // 根据unitId是否包含"_"选择实现
               if (unitId.contains("_")) {
-                adBase = new com.ad.sdk.ad.factory.nativescreen.OverlayNativeAd(activity, unitId);
+                adBase = new com.ad.sdk.ad.nativescreen.NativeOverlayAd(activity, unitId);
               } else {
-                adBase = new com.ad.sdk.ad.factory.mediation.NativeOverlayAd(activity, unitId);
+                adBase = new com.ad.sdk.ad.mediation.NativeOverlayAd(activity, unitId);
               }
 
               ((StrategyAdBase) adBase).setConfig(adConfig);

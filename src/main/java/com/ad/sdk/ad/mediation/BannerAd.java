@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import com.ad.sdk.common.log.Logger2;
+import com.ad.sdk.log.core.Logger2;
 import com.ad.sdk.ad.AdLoaderManager;
 import com.ad.sdk.ad.AdPlayer;
-import com.ad.sdk.ad.core.AdBase;
+import com.ad.sdk.ad.factory.AdBase;
 import com.ad.sdk.background.config.AdTimingConfig;
 import com.ad.sdk.base.ActivityLifecycleListener;
 import com.ad.sdk.base.AttributionData;
@@ -84,7 +84,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
         layoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE
                 | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-        windowManager = (WindowManager) getContext()
+        windowManager = (WindowManager) getActivity()
                 .getSystemService(Context.WINDOW_SERVICE);
 
         bannerHeight = DimensionUtils.dpToPx(activity, 50);
@@ -140,8 +140,8 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
     }
 
     @Override
-    public void loadAd() {
-        super.loadAd();
+    public void startLoading() {
+        super.startLoading();
         // Drops any previous view and container before a new request, so each load starts from a
         // fresh MaxAdView.
         destroyAdView();
@@ -150,7 +150,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
         awaitingInitialLoad = true;
 
         // 创建一个 MaxAdView 类
-        adView = new MaxAdView(getAdUnitId(), getContext());
+        adView = new MaxAdView(getUnitId(), getActivity());
         adView.setListener(this);
 
         // 渲染广告视图
@@ -161,7 +161,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
 
         // 请求打点
         EventTracker.getInstance().track("mediationSdk_req", new String[]{"adtype", "unit_id"},
-                getAdFormat().toString(), getAdUnitId());
+                getType().toString(), getUnitId());
     }
 
     /**
@@ -186,29 +186,29 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
     public boolean show() {
         EventTracker.getInstance().track("mediationSdk_sh",
                 new String[]{"adtype", "unit_id", "adsource"},
-                getAdFormat().toString(), getAdUnitId(), getAdSource());
+                getType().toString(), getUnitId(), getAdSource());
 
         // A null or already visible view cannot be shown again. Reporting success when the state
         // is already 8 makes a repeated show() call harmless.
         if (adView == null || adView.isShown()) {
             // 已在播放中
-            if (isState(8))
+            if (hasState(8))
                 return true;
 
             Logger2.info("ADVERTISING", "show-error");
 
             EventTracker.getInstance().track("mediationSdk_sh_error", new String[]{
-                            "adtype", "unit_id", "adsource", "reason"}, getAdFormat().toString(),
-                    getAdUnitId(), getAdSource(), "adView is null or showing");
+                            "adtype", "unit_id", "adsource", "reason"}, getType().toString(),
+                    getUnitId(), getAdSource(), "adView is null or showing");
 
             return false;
         }
 
-        Logger2.info("ADVERTISING", "show " + getAdUnitId());
+        Logger2.info("ADVERTISING", "show " + getUnitId());
         // 更新广告参数
         applyTimings();
 
-        container = new LinearLayout(getContext());
+        container = new LinearLayout(getActivity());
         container.setGravity(Gravity.CENTER_HORIZONTAL);
         // A positive position is an absolute y offset from the top of the screen. Zero or less
         // uses the configured gravity, with bottom padding for the safe-area inset on API 28 and
@@ -248,7 +248,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void release() {
         destroyAdView();
     }
 
@@ -267,7 +267,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
     }
 
     @Override
-    public AdType getAdFormat() {
+    public AdType getType() {
         return AdType.BANNER;
     }
 
@@ -285,20 +285,20 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
         // 已关闭
         setState(64);
         // After closing, the banner is reported as not ready and as completed successfully.
-        setReady(false);
+        setLoaded(false);
         EventTracker.getInstance().track("mediationSdk_clo", new String[]{
-                        "adtype", "unit_id", "adsource", "process_time"}, getAdFormat().toString(),
-                getAdUnitId(), getAdSource(), getShowDuration());
+                        "adtype", "unit_id", "adsource", "process_time"}, getType().toString(),
+                getUnitId(), getAdSource(), getShowDuration());
 
         EventTracker.getInstance().track("gameAd_completed", new String[]{"player",
-                        "adtype", "unit_id", "adsource"}, player, getAdFormat().toString(), getAdUnitId(),
-                networkName);
+                        "adtype", "unit_id", "adsource"}, tag, getType().toString(), getUnitId(),
+                adSource);
 
         if (adView != null) {
             adView.destroy();
         }
 
-        AdPlayer.playCompleted(true, getAdUnitId());
+        AdPlayer.playCompleted(true, getUnitId());
     }
 
     /**
@@ -310,11 +310,11 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
         // 播放中
         setState(8);
 
-        Logger2.info("ADVERTISING", "onAdShown: " + getAdUnitId());
-        Logger2.info("ADVERTISING", "reflectAdSource: " + getAdFormat() + " finishTime: " + getFinishTime() + "ms adSource " + networkName);
+        Logger2.info("ADVERTISING", "onAdShown: " + getUnitId());
+        Logger2.info("ADVERTISING", "reflectAdSource: " + getType() + " finishTime: " + getLoadingTime() + "ms adSource " + adSource);
         EventTracker.getInstance().track("mediationSdk_shed", new String[]{
-                        "adtype", "unit_id", "adsource", "process_time"}, getAdFormat().toString(),
-                getAdUnitId(), getAdSource(), getProcessTime());
+                        "adtype", "unit_id", "adsource", "process_time"}, getType().toString(),
+                getUnitId(), getAdSource(), getLoadingTime());
 
         if (adView != null) {
             adView.setVisibility(View.VISIBLE);
@@ -337,18 +337,18 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
             return;
         }
 
-        markLoadFinished();
-        Logger2.info("ADVERTISING", "onAdLoaded: " + getFinishTime() + " " + getAdUnitId());
+        finishLoading();
+        Logger2.info("ADVERTISING", "onAdLoaded: " + getLoadingTime() + " " + getUnitId());
         failCount = 0;
 
         if (ad != null)
-            networkName = ad.getNetworkName();
+            adSource = ad.getNetworkName();
 
         EventTracker.getInstance().track("mediationSdk_fill", new String[]{
                         "adtype", "unit_id", "adsource", "process_time"},
-                getAdFormat().toString(), getAdUnitId(), getAdSource(), getProcessTime());
+                getType().toString(), getUnitId(), getAdSource(), getLoadingTime());
 
-        AdLoaderManager.getInstance().notifyLoaded(getAdUnitId(), AdType.BANNER);
+        AdLoaderManager.getInstance().notifyLoaded(getUnitId(), AdType.BANNER);
 
         // 自动显示广告
         if (startShowDelayTime >= 0) {
@@ -384,10 +384,11 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
             return;
         }
 
-        markLoadFinished();
+        finishLoading();
         final String errMsg = MaxErrorCodes.getMessage(errorCode);
+        errorMessage = errMsg;
 
-        Logger2.error("ADVERTISING", "onAdLoadFailed:" + getFinishTime() + " " + adUnitId
+        Logger2.error("ADVERTISING", "onAdLoadFailed:" + getLoadingTime() + " " + adUnitId
                 + " errorCode:" + errMsg);
 
         AttributionData.getInstance();
@@ -396,24 +397,24 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
         EventTracker.getInstance().track(
                 "mediationSdk_nof",
                 new String[]{"adtype", "unit_id", "process_time", "reason"},
-                getAdFormat().toString(), getAdUnitId(), getProcessTime(), errMsg.toString());
+                getType().toString(), getUnitId(), getLoadingTime(), errMsg.toString());
 
         // Destroys the view before notifying the loader, so a retry through loadAd() starts from a
         // clean state.
         destroyAdView();
 
-        AdLoaderManager.getInstance().notifyLoadFailed(getAdUnitId(), AdType.BANNER);
+        AdLoaderManager.getInstance().notifyFailed(getUnitId(), AdType.BANNER);
     }
 
     @Override
     public void onAdExpanded(MaxAd ad) {
-        Logger2.info("ADVERTISING", "onAdExpanded: " + getAdUnitId());
+        Logger2.info("ADVERTISING", "onAdExpanded: " + getUnitId());
 
     }
 
     @Override
     public void onAdCollapsed(MaxAd ad) {
-        Logger2.info("ADVERTISING", "onAdCollapsed: " + getAdUnitId());
+        Logger2.info("ADVERTISING", "onAdCollapsed: " + getUnitId());
 
     }
 
@@ -424,46 +425,47 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        Logger2.info("ADVERTISING", "onAdHidden: " + getAdUnitId());
+        Logger2.info("ADVERTISING", "onAdHidden: " + getUnitId());
 
         if (adView != null) {
             // Stops refreshing while the ad is hidden, then reports completion as a success.
             adView.stopAutoRefresh();
         }
-        AdPlayer.playCompleted(true, getAdUnitId());
+        AdPlayer.playCompleted(true, getUnitId());
     }
 
     @Override
     public void onAdClicked(MaxAd ad) {
-        Logger2.info("ADVERTISING", "onAdClicked: " + getAdUnitId());
+        Logger2.info("ADVERTISING", "onAdClicked: " + getUnitId());
 
         EventTracker.getInstance().track("mediationSdk_click",
                 new String[]{"adtype", "unit_id", "adsource"},
-                getAdFormat().toString(), getAdUnitId(), getAdSource());
+                getType().toString(), getUnitId(), getAdSource());
 
         EventTracker.getInstance().track("gameAd_click", new String[]{"player",
-                        "adtype", "adsource"}, player, getAdFormat().toString(),
+                        "adtype", "adsource"}, tag, getType().toString(),
                 getAdSource());
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, int errorCode) {
         final String errMsg = MaxErrorCodes.getMessage(errorCode);
+        errorMessage = errMsg;
 
-        Logger2.info("ADVERTISING", "onAdDisplayFailed: adUnitId:" + getAdUnitId() + "errorCode:" + errMsg);
+        Logger2.info("ADVERTISING", "onAdDisplayFailed: adUnitId:" + getUnitId() + "errorCode:" + errMsg);
 
         AttributionData.getInstance();
         EventTracker.getInstance().track("mediationSdk_playError", new String[]{
-                        "adtype", "unit_id", "adsource", "reason"}, getAdFormat().toString(),
-                getAdUnitId(), getAdSource(), errMsg.toString());
+                        "adtype", "unit_id", "adsource", "reason"}, getType().toString(),
+                getUnitId(), getAdSource(), errMsg.toString());
 
         EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype",
-                        "adsource", "reason"}, player, getAdFormat().toString(), getAdSource(),
+                        "adsource", "reason"}, tag, getType().toString(), getAdSource(),
                 errMsg);
 
         // 播放失败
         setState(16);
-        AdPlayer.playCompleted(false, getAdUnitId());
+        AdPlayer.playCompleted(false, getUnitId());
     }
 
     /**

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.ad.sdk.common.log.Logger2;
+import com.ad.sdk.log.core.Logger2;
 import com.ad.sdk.ad.AdLoaderManager;
 import com.ad.sdk.ad.AdPlayer;
-import com.ad.sdk.ad.core.AdBase;
+import com.ad.sdk.ad.factory.AdBase;
 import com.ad.sdk.base.AttributionData;
 import com.ad.sdk.analytics.EventTracker;
 import com.applovin.mediation.MaxAd;
@@ -30,11 +30,11 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
     }
 
     @Override
-    public void loadAd() {
-        super.loadAd();
+    public void startLoading() {
+        super.startLoading();
 
         EventTracker.getInstance().track("mediationSdk_req",
-                new String[]{"adtype", "unit_id"}, getAdFormat().toString(), getAdUnitId());
+                new String[]{"adtype", "unit_id"}, getType().toString(), getUnitId());
 
         if (interstitialAd != null) {
             // Synchronous exceptions from loadAd() are reported as load failures at once, without
@@ -44,7 +44,7 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
                 interstitialAd.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
-                AdLoaderManager.getInstance().notifyLoadFailed(getAdUnitId(), AdType.INTERSTITIAL);
+                AdLoaderManager.getInstance().notifyFailed(getUnitId(), AdType.INTERSTITIAL);
             }
         }
     }
@@ -53,18 +53,18 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
     public boolean show() {
         EventTracker.getInstance().track("mediationSdk_sh",
                 new String[]{"adtype", "unit_id", "adsource"},
-                getAdFormat().toString(), getAdUnitId(), getAdSource());
+                getType().toString(), getUnitId(), getAdSource());
 
         // show() returns false unless the SDK reports a loaded ad.
         if (interstitialAd == null || !interstitialAd.isReady()) {
             EventTracker.getInstance().track("mediationSdk_sh_error",
                     new String[]{"adtype", "unit_id", "adsource", "reason"},
-                    getAdFormat().toString(), getAdUnitId(), getAdSource(),
+                    getType().toString(), getUnitId(), getAdSource(),
                     "ad not ready or interstitialAd is null");
             return false;
         }
 
-        Logger2.info("reflectAdSource", getAdFormat() + " finishTime: " + getFinishTime() + "ms adSource " + networkName);
+        Logger2.info("reflectAdSource", getType() + " finishTime: " + getLoadingTime() + "ms adSource " + adSource);
 
         // showAd() only starts the display. Playing state and show timing begin in onAdDisplayed,
         // and failures come in onAdDisplayFailed.
@@ -73,34 +73,35 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
     }
 
     @Override
-    public AdType getAdFormat() {
+    public AdType getType() {
         return AdType.INTERSTITIAL;
     }
 
     @Override
     public void onAdLoaded(MaxAd ad) {
-        markLoadFinished();
+        finishLoading();
         Logger2.info("ADVERTISING",
-                "onAdLoaded:" + getFinishTime() + " " + getAdUnitId());
+                "onAdLoaded:" + getLoadingTime() + " " + getUnitId());
         // Every load callback counts, because interstitials have no auto-refresh. A fill resets
         // the consecutive failure count.
         failCount = 0;
 
         if (ad != null)
-            networkName = ad.getNetworkName();
+            adSource = ad.getNetworkName();
 
         EventTracker.getInstance().track("mediationSdk_fill", new String[]{"adtype", "unit_id", "adsource", "process_time"},
-                getAdFormat().toString(), getAdUnitId(), getAdSource(), getProcessTime());
+                getType().toString(), getUnitId(), getAdSource(), getLoadingTime());
 
-        AdLoaderManager.getInstance().notifyLoaded(getAdUnitId(), AdType.INTERSTITIAL);
+        AdLoaderManager.getInstance().notifyLoaded(getUnitId(), AdType.INTERSTITIAL);
     }
 
     @Override
     public void onAdLoadFailed(String adUnitId, int errorCode) {
-        markLoadFinished();
+        finishLoading();
         String errorMessage = MaxErrorCodes.getMessage(errorCode);
+        this.errorMessage = errorMessage;
         Logger2.error("ADVERTISING",
-                "onAdLoadFailed:" + getFinishTime() + " " + adUnitId + " errorCode： " + errorMessage);
+                "onAdLoadFailed:" + getLoadingTime() + " " + adUnitId + " errorCode： " + errorMessage);
 
         AttributionData.getInstance();
         // Counts consecutive failures until the next successful load resets it.
@@ -108,15 +109,15 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
 
         EventTracker.getInstance().track("mediationSdk_nof", new String[]{"adtype",
                         "unit_id", "process_time", "reason"},
-                getAdFormat().toString(), getAdUnitId(), getProcessTime(), errorMessage.toString());
+                getType().toString(), getUnitId(), getLoadingTime(), errorMessage.toString());
 
-        AdLoaderManager.getInstance().notifyLoadFailed(getAdUnitId(), AdType.INTERSTITIAL);
+        AdLoaderManager.getInstance().notifyFailed(getUnitId(), AdType.INTERSTITIAL);
     }
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
         Logger2.info("ADVERTISING",
-                "onAdDisplayed:" + getAdUnitId());
+                "onAdDisplayed:" + getUnitId());
 
         // Show timing starts here, at actual display, not when show() is called.
         markShowStart();
@@ -125,61 +126,62 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
 
         EventTracker.getInstance().track("mediationSdk_shed", new String[]{"adtype",
                         "unit_id", "adsource", "process_time"},
-                getAdFormat().toString(), getAdUnitId(), getAdSource(), getProcessTime());
+                getType().toString(), getUnitId(), getAdSource(), getLoadingTime());
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        Logger2.info("ADVERTISING", "onAdHidden: " + getAdUnitId());
+        Logger2.info("ADVERTISING", "onAdHidden: " + getUnitId());
 
         EventTracker.getInstance().track("mediationSdk_clo", new String[]{"adtype",
                         "unit_id", "adsource", "process_time"},
-                getAdFormat().toString(), getAdUnitId(), getAdSource(), getShowDuration());
+                getType().toString(), getUnitId(), getAdSource(), getShowDuration());
 
         EventTracker.getInstance().track("gameAd_completed", new String[]{"player",
-                        "adtype", "unit_id", "adsource"}, player, getAdFormat().toString(), getAdUnitId(),
-                networkName);
+                        "adtype", "unit_id", "adsource"}, tag, getType().toString(), getUnitId(),
+                adSource);
 
         // Closing the interstitial is reported as a successful completion.
-        AdPlayer.playCompleted(true, getAdUnitId());
+        AdPlayer.playCompleted(true, getUnitId());
     }
 
     @Override
     public void onAdClicked(MaxAd ad) {
-        Logger2.info("ADVERTISING", "onAdClicked: " + getAdUnitId());
+        Logger2.info("ADVERTISING", "onAdClicked: " + getUnitId());
 
         EventTracker.getInstance().track("mediationSdk_click",
                 new String[]{"adtype", "unit_id", "adsource"},
-                getAdFormat().toString(), getAdUnitId(), getAdSource());
+                getType().toString(), getUnitId(), getAdSource());
 
         EventTracker.getInstance().track("gameAd_click", new String[]{"player",
-                        "adtype", "adsource"}, player, getAdFormat().toString(),
-                networkName);
+                        "adtype", "adsource"}, tag, getType().toString(),
+                adSource);
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, int errorCode) {
         String errorMessage = MaxErrorCodes.getMessage(errorCode);
-        Logger2.error("ADVERTISING", "onAdDisplayFailed:" + getAdUnitId()
+        this.errorMessage = errorMessage;
+        Logger2.error("ADVERTISING", "onAdDisplayFailed:" + getUnitId()
                 + " errorCode： " + errorMessage);
 
         AttributionData.getInstance();
 
         EventTracker.getInstance().track("mediationSdk_playError", new String[]{
-                        "adtype", "unit_id", "adsource", "reason"}, getAdFormat().toString(),
-                getAdUnitId(), getAdSource(), errorMessage.toString());
+                        "adtype", "unit_id", "adsource", "reason"}, getType().toString(),
+                getUnitId(), getAdSource(), errorMessage.toString());
 
         EventTracker.getInstance().track("gameAd_failed",
-                new String[]{"player", "adtype", "adsource", "reason"}, player,
-                getAdFormat().toString(), getAdSource(), errorMessage);
+                new String[]{"player", "adtype", "adsource", "reason"}, tag,
+                getType().toString(), getAdSource(), errorMessage);
 
         // A display failure is reported as an unsuccessful completion, and no state is set here.
-        AdPlayer.playCompleted(false, getAdUnitId());
+        AdPlayer.playCompleted(false, getUnitId());
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void release() {
         // Only logs. The interstitial object is kept for the next loadAd().
-        Logger2.info("ADVERTISING", "playCompleted:" + getAdUnitId());
+        Logger2.info("ADVERTISING", "playCompleted:" + getUnitId());
     }
 }

@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.ad.sdk.common.log.Logger2;
-import com.ad.sdk.ad.impl.base.AdBase;
-import com.ad.sdk.ad.impl.AdInfo.AdType;
+import com.ad.sdk.log.core.Logger2;
+import com.ad.sdk.ad.factory.strategy.StrategyAdBase;
+import com.ad.sdk.ad.factory.AdBase.AdType;
 import com.ad.sdk.ad.AdLoaderManager;
 import com.ad.sdk.ad.AdPlayer;
 import com.ad.sdk.base.AttributionData;
@@ -24,7 +24,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
  * MAX MREC view that subclasses place. It stays hidden with auto-refresh stopped, and becomes
  * visible and refreshing only between onShown and onAdHidden.
  */
-public abstract class MaxMrecAd extends AdBase implements MaxAdViewAdListener {
+public abstract class MaxMrecAd extends StrategyAdBase implements MaxAdViewAdListener {
     protected MaxAdView maxAdView;
     /**
      * Reset on every load. onAdLoaded reports only the first fill of each view, so later
@@ -39,10 +39,10 @@ public abstract class MaxMrecAd extends AdBase implements MaxAdViewAdListener {
     }
 
     @Override
-    public void load() {
-        super.load();
+    public void startLoading() {
+        super.startLoading();
         awaitingFirstLoad = true;
-        maxAdView = new MaxAdView(getAdUnitId(), MaxAdFormat.MREC, getActivity());
+        maxAdView = new MaxAdView(getUnitId(), MaxAdFormat.MREC, getActivity());
 
         maxAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         maxAdView.setBackgroundColor(Color.TRANSPARENT);
@@ -52,24 +52,24 @@ public abstract class MaxMrecAd extends AdBase implements MaxAdViewAdListener {
         // Kept hidden and not refreshing until onShown.
         maxAdView.setVisibility(View.INVISIBLE);
         maxAdView.stopAutoRefresh();
-        EventTracker.getInstance().track("mediationSdk_req", new String[]{"adtype", "unit_id"}, getAdType().toString(), getAdUnitId());
+        EventTracker.getInstance().track("mediationSdk_req", new String[]{"adtype", "unit_id"}, getType().toString(), getUnitId());
     }
 
     @Override
-    public void destroy() {
-        Logger2.debug("ADVERTISING", "playCompleted:" + getAdUnitId());
+    public void release() {
+        Logger2.debug("ADVERTISING", "playCompleted:" + getUnitId());
         if (null != maxAdView) maxAdView.destroy();
         // Cleared so getAdView returns null after destroy.
         maxAdView = null;
     }
 
     @Override
-    public AdType getAdType() {
+    public AdType getType() {
         return AdType.NATIVE;
     }
 
     @Override
-    public View getAdView() {
+    public View getView() {
         // Handing out the view records a state change, even when the view is null.
         setState(4);
         return maxAdView;
@@ -79,9 +79,9 @@ public abstract class MaxMrecAd extends AdBase implements MaxAdViewAdListener {
      * Display bookkeeping happens here rather than in onAdDisplayed, which is left empty.
      */
     public void onShown() {
-        Logger2.debug("ADVERTISING", "onAdDisplayed:" + getAdUnitId());
-        Logger2.debug("reflectAdSource", getAdType() + " finishTime: " + getFinishTime() + "ms adSource " + networkName);
-        recordShowStart();
+        Logger2.debug("ADVERTISING", "onAdDisplayed:" + getUnitId());
+        Logger2.debug("reflectAdSource", getType() + " finishTime: " + getLoadingTime() + "ms adSource " + adSource);
+        markShowStart();
 
         setState(8);
         if (maxAdView != null) {
@@ -90,17 +90,17 @@ public abstract class MaxMrecAd extends AdBase implements MaxAdViewAdListener {
             maxAdView.startAutoRefresh();
         }
         EventTracker.getInstance().track("mediationSdk_shed", new String[]{"adtype", "unit_id", "adsource", "process_time"},
-                getAdType().toString(), getAdUnitId(), getAdSource(), getProcessTime());
+                getType().toString(), getUnitId(), getAdSource(), getLoadingTime());
     }
 
     @Override
     public void onAdExpanded(MaxAd maxAd) {
-        Logger2.debug("ADVERTISING", "onAdExpanded:" + getAdUnitId());
+        Logger2.debug("ADVERTISING", "onAdExpanded:" + getUnitId());
     }
 
     @Override
     public void onAdCollapsed(MaxAd maxAd) {
-        Logger2.debug("ADVERTISING", "onAdCollapsed:" + getAdUnitId());
+        Logger2.debug("ADVERTISING", "onAdCollapsed:" + getUnitId());
     }
 
     @Override
@@ -109,28 +109,29 @@ public abstract class MaxMrecAd extends AdBase implements MaxAdViewAdListener {
         if (awaitingFirstLoad) {
             awaitingFirstLoad = false;
 
-            Logger2.debug("ADVERTISING", "onAdLoaded:" + getAdUnitId());
-            recordLoadFinish();
+            Logger2.debug("ADVERTISING", "onAdLoaded:" + getUnitId());
+            finishLoading();
             // A fill resets the consecutive failure count.
             failCount = 0 ;
-            if (null != maxAd) networkName = maxAd.getNetworkName();
+            if (null != maxAd) adSource = maxAd.getNetworkName();
             EventTracker.getInstance().track("mediationSdk_fill", new String[]{"adtype", "unit_id", "adsource", "process_time"},
-                    getAdType().toString(), getAdUnitId(), getAdSource(), getProcessTime());
-            AdLoaderManager.getInstance().notifyLoaded(getAdUnitId(), AdType.NATIVE);
+                    getType().toString(), getUnitId(), getAdSource(), getLoadingTime());
+            AdLoaderManager.getInstance().notifyLoaded(getUnitId(), AdType.NATIVE);
         }
     }
 
     @Override
     public void onAdLoadFailed(String adUnitId, int errorCode) {
         // The finish time is also recorded on failure, so process_time covers failed requests.
-        recordLoadFinish();
+        finishLoading();
         failCount++;
-        String errorCodeDesc = MaxErrorCodes.describe(errorCode);
-        Logger2.error("ADVERTISING","onAdLoadFailed:" + getAdUnitId() + " errorCode: " + errorCodeDesc);
+        String errorCodeDesc = MaxErrorCodes.getMessage(errorCode);
+        errorMessage = errorCodeDesc;
+        Logger2.error("ADVERTISING","onAdLoadFailed:" + getUnitId() + " errorCode: " + errorCodeDesc);
         EventTracker.getInstance().track("mediationSdk_nof", new String[]{"adtype", "unit_id", "process_time", "reason"},
-                getAdType().toString(), getAdUnitId(), getProcessTime(), errorCodeDesc.toString());
+                getType().toString(), getUnitId(), getLoadingTime(), errorCodeDesc.toString());
         AttributionData.clearWindowFlag();
-        AdLoaderManager.getInstance().notifyFailed(getAdUnitId(), AdType.NATIVE);
+        AdLoaderManager.getInstance().notifyFailed(getUnitId(), AdType.NATIVE);
     }
 
     @Override
@@ -139,37 +140,38 @@ public abstract class MaxMrecAd extends AdBase implements MaxAdViewAdListener {
 
     @Override
     public void onAdHidden(MaxAd maxAd) {
-        Logger2.debug("ADVERTISING", "onAdHidden:" + getAdUnitId());
+        Logger2.debug("ADVERTISING", "onAdHidden:" + getUnitId());
         EventTracker.getInstance().track("mediationSdk_clo", new String[]{"adtype", "unit_id", "adsource", "process_time"},
-                getAdType().toString(), getAdUnitId(), getAdSource(), getShowTime());
+                getType().toString(), getUnitId(), getAdSource(), getShowDuration());
         EventTracker.getInstance().track("gameAd_completed", new String[]{"player", "adtype", "unit_id", "adsource"},
-                player, getAdType().toString(), getAdUnitId(), networkName);
+                tag, getType().toString(), getUnitId(), adSource);
         if (maxAdView != null) {
             maxAdView.setVisibility(View.INVISIBLE);
             maxAdView.stopAutoRefresh();
         }
 
-        AdPlayer.playCompleted(true, getAdUnitId());
+        AdPlayer.playCompleted(true, getUnitId());
     }
 
     @Override
     public void onAdClicked(final MaxAd maxAd) {
         // Ad clicked
-        Logger2.debug("ADVERTISING", "onAdClicked:" + getAdUnitId());
-        EventTracker.getInstance().track("mediationSdk_click", new String[]{"adtype", "unit_id", "adsource"}, getAdType().toString(), getAdUnitId(), getAdSource());
-        EventTracker.getInstance().track("gameAd_click", new String[]{"player", "adtype", "adsource"}, player, getAdType().toString(), networkName);
+        Logger2.debug("ADVERTISING", "onAdClicked:" + getUnitId());
+        EventTracker.getInstance().track("mediationSdk_click", new String[]{"adtype", "unit_id", "adsource"}, getType().toString(), getUnitId(), getAdSource());
+        EventTracker.getInstance().track("gameAd_click", new String[]{"player", "adtype", "adsource"}, tag, getType().toString(), adSource);
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, int errorCode) {
-        String errorCodeDesc = MaxErrorCodes.describe(errorCode);
-        Logger2.error("ADVERTISING","onAdDisplayFailed: adUnitId:" + getAdUnitId() + "errorCode:" + errorCodeDesc);
+        String errorCodeDesc = MaxErrorCodes.getMessage(errorCode);
+        errorMessage = errorCodeDesc;
+        Logger2.error("ADVERTISING","onAdDisplayFailed: adUnitId:" + getUnitId() + "errorCode:" + errorCodeDesc);
         AttributionData.clearWindowFlag();
         EventTracker.getInstance().track("mediationSdk_playError", new String[]{"adtype", "unit_id", "adsource", "reason"},
-                getAdType().toString(), getAdUnitId(), getAdSource(), errorCodeDesc.toString());
-        EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, player, getAdType().toString(), getAdSource(), errorCodeDesc);
+                getType().toString(), getUnitId(), getAdSource(), errorCodeDesc.toString());
+        EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, tag, getType().toString(), getAdSource(), errorCodeDesc);
         // The failed state is set before completion is reported as unsuccessful.
         setState(16);
-        AdPlayer.playCompleted(false, getAdUnitId());
+        AdPlayer.playCompleted(false, getUnitId());
     }
 }

@@ -28,12 +28,12 @@ public class NativeAd extends MaxMrecAd {
     public boolean show() {
         EventTracker.getInstance().track("mediationSdk_sh",
                 new String[]{"adtype", "unit_id", "adsource"},
-                getAdFormat().toString(), getAdUnitId(), getAdSource());
+                getType().toString(), getUnitId(), getAdSource());
 
         if (maxAdView == null) {
             EventTracker.getInstance().track("mediationSdk_sh_error",
                     new String[]{"adtype", "unit_id", "adsource", "reason"},
-                    getAdFormat().toString(), getAdUnitId(), getAdSource(), "show error adView is null");
+                    getType().toString(), getUnitId(), getAdSource(), "show error adView is null");
             return false;
         }
 
@@ -42,7 +42,7 @@ public class NativeAd extends MaxMrecAd {
         maxAdView.startAutoRefresh();
         try {
             Intent intent = new Intent();
-            intent.putExtra("UNIT", getAdUnitId());
+            intent.putExtra("UNIT", getUnitId());
             intent.setClass(SdkManager.getInstance().getActivity(), UnitNativeActivity.class);
             startActivity(SdkManager.getInstance().getActivity(), intent);
             return true;
@@ -50,17 +50,17 @@ public class NativeAd extends MaxMrecAd {
             e.printStackTrace();
             EventTracker.getInstance().track("mediationSdk_sh_error",
                     new String[]{"adtype", "unit_id", "adsource", "reason"},
-                    getAdFormat().toString(), getAdUnitId(), getAdSource(), "show error " + e.getMessage());
+                    getType().toString(), getUnitId(), getAdSource(), "show error " + e.getMessage());
             return false;
         }
     }
 
     @Override
-    public View getAdView() {
-        View adView = super.getAdView();
-        // Each call inflates a new layout. The view from super.getAdView() must not already have a
+    public View getView() {
+        View adView = super.getView();
+        // Each call inflates a new layout. The view from super.getView() must not already have a
         // parent, or addView throws.
-        this.nativeView = LayoutInflater.from(getContext()).inflate(R.layout.layout_max_native_fullscreen, null);
+        this.nativeView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_max_native_fullscreen, null);
 
         if (nativeView != null) {
             ViewGroup container = nativeView.findViewById(R.id.ll_container);
@@ -72,13 +72,13 @@ public class NativeAd extends MaxMrecAd {
 
     @Nullable
     @Override
-    public View findShadeView() {
+    public View getShadeView() {
         View shadeView = null;
 
-        if (nativeView != null && nativeConfig != null) {
+        if (nativeView != null && config != null) {
             // Shade type 1 picks the middle shade and 2 the big shade. Any other value, or a
             // missing view or config, returns null.
-            switch (nativeConfig.getShadeType()) {
+            switch (config.getShadeType()) {
                 case 1:
                     shadeView = nativeView.findViewById(R.id.native_shade_middle_v);
                     break;

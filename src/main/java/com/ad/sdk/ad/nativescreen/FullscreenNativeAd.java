@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import com.ad.sdk.R;
 import com.ad.sdk.ad.UnitNativeActivity;
 import com.ad.sdk.base.SdkManager;
-import com.ad.sdk.tracking.EventTracker;
+import com.ad.sdk.analytics.EventTracker;
 import com.safedk.android.utils.Logger;
 
 /**

@@ -20,11 +20,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ad.sdk.R;
-import com.ad.sdk.util.log.Logger2;
+import com.ad.sdk.log.core.Logger2;
 import com.ad.sdk.ad.AdLoaderManager;
 import com.ad.sdk.ad.factory.AdBase.AdType;
 import com.ad.sdk.base.AttributionData;
-import com.ad.sdk.tracking.EventTracker;
+import com.ad.sdk.analytics.EventTracker;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -49,7 +49,7 @@ public abstract class NativeAdLoader extends com.ad.sdk.ad.factory.strategy.Stra
    */
   protected View        adView;
   @Nullable
-  private   NativeAd    nativeAd;
+  protected NativeAd    nativeAd;
   @Nullable
   private   NativeAdLayout adLayout;
   private   AdOptionsView adOptionsView;
@@ -151,6 +151,7 @@ public abstract class NativeAdLoader extends com.ad.sdk.ad.factory.strategy.Stra
       error.append(adError.getErrorCode() + " ");
       error.append(adError.getErrorMessage());
     }
+    errorMessage = error.toString();
 
     Logger2.log("ADVERTISING", getUnitId() + " " + getState() + " " +  error );
 

@@ -22,12 +22,12 @@ public abstract class LogUploadStrategy {
     @Nullable
     public static LogUploadStrategy create(@NonNull LogConfig config) {
         LogUploadStrategy strategy = null;
-        switch (config.getReportType()) {
+        switch (config.getTriggerType()) {
             case 1:
-                strategy = new TimerLogUploader(config.getReportInterval());
+                strategy = new TimerLogUploader(config.getMinuteInterval());
                 break;
             case 2:
-                strategy = new SizeLogUploader(config.getReportSize());
+                strategy = new SizeLogUploader(config.getFileSizeInterval());
                 break;
         }
         return strategy;

@@ -7,6 +7,7 @@ package com.ad.sdk.ad.factory.strategy;
 
 import android.app.Activity;
 import android.util.Pair;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -94,5 +95,42 @@ public abstract class StrategyAdBase extends com.ad.sdk.ad.factory.AdBase implem
    */
   public void onShown() {
 
+  }
+
+  @Nullable
+  @Override
+  public View getView() {
+    return null;
+  }
+
+  @Nullable
+  @Override
+  public View getShadeView() {
+    return null;
+  }
+
+  @Override
+  public boolean showPlaceholder() {
+    return false;
+  }
+
+  @Override
+  public void hideView() {
+  }
+
+  @Override
+  public boolean takePendingRemoval() {
+    return false;
+  }
+
+  @Nullable
+  @Override
+  public View applyShadeLayout() {
+    return null;
+  }
+
+  @Override
+  public boolean isShowPending() {
+    return config != null && !config.getPlaceholder().isEmpty();
   }
 }

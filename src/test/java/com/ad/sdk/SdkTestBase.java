@@ -1,0 +1,70 @@
+package com.ad.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ad.sdk.base.SdkManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import adserver.AdServer;
+
+/**
+ * Starts the stand-in ad server for a test class and points the SDK at it.
+ */
+public abstract class SdkTestBase {
+    protected static AdServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new AdServer(0, Paths.get("stubs/adserver/ads.json"), Files.createTempDirectory("uploads"));
+        System.setProperty("ad.sdk.server", server.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("ad.sdk.server");
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** What the game's listener received, one "init:" or "result:" line each. */
+    protected static class Recorder implements SdkManager.SdkListener {
+        public final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onInitResult(boolean success, String msg) {
+            events.add("init:" + success + ":" + msg);
+        }
+
+        @Override
+        public void onResult(boolean success, int requestCode, String msg) {
+            events.add("result:" + success + ":" + requestCode + ":" + msg);
+        }
+
+        public boolean has(String prefix) {
+            for (String event : events) {
+                if (event.startsWith(prefix)) return true;
+            }
+            return false;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the com.applovin mediation SDK (not available here): only the members this SDK calls.
+package com.applovin.mediation;
+
+public interface MaxAd {
+    String getNetworkName();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the com.applovin mediation SDK (not available here): only the members this SDK calls.
+package com.applovin.mediation;
+
+public enum MaxAdFormat {
+    BANNER,
+    MREC
+}

@@ -1,0 +1,8 @@
+// Stand-in for the com.applovin mediation SDK (not available here): only the members this SDK calls.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}
