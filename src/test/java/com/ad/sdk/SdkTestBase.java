@@ -8,12 +8,19 @@ import android.os.Looper;
 import com.ad.sdk.base.SdkManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -23,10 +30,16 @@ import adserver.AdServer;
  */
 public abstract class SdkTestBase {
     protected static AdServer server;
+    protected static Path uploads;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new AdServer(0, Paths.get("stubs/adserver/ads.json"), Files.createTempDirectory("uploads"));
+        uploads = Files.createTempDirectory("uploads");
+        server = new AdServer(0, Paths.get("stubs/adserver/ads.json"), uploads);
+    }
+
+    @Before
+    public void pointAtServer() {
         System.setProperty("ad.sdk.server", server.getAddress());
     }
 
@@ -44,6 +57,21 @@ public abstract class SdkTestBase {
             Thread.sleep(10);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** A server that answers every request with the same body and counts the requests. */
+    protected static String startFixedServer(String body, AtomicInteger requests) throws Exception {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fixed.start();
+        return "http://127.0.0.1:" + fixed.getAddress().getPort();
     }
 
     /** What the game's listener received, one "init:" or "result:" line each. */
