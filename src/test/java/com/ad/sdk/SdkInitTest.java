@@ -12,7 +12,6 @@ import android.app.Application;
 import com.ad.sdk.activity.BaseActivity;
 import com.ad.sdk.background.AdInitializer;
 import com.ad.sdk.background.MockConfig;
-import com.ad.sdk.base.SdkManager;
 import com.ad.sdk.util.SharedPrefs;
 
 import org.junit.Test;
@@ -29,10 +28,8 @@ public class SdkInitTest extends SdkTestBase {
 
     @Test
     public void initThroughSdkManagerReachesTheGame() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Recorder recorder = new Recorder();
-        SdkManager.getInstance().init(activity, new String[]{"main"}, recorder);
-        waitFor(() -> recorder.has("init:true:sdk get init data success"));
+        Activity activity = startSdk(recorder, "main");
         assertFalse(SharedPrefs.getString(activity, "ChestInit", "token").isEmpty());
         assertEquals("fb-key-demo", AdInitializer.getFacebookKey(AdInitializer.facebookKeyName));
         assertTrue(recorder.events.get(0).startsWith("init:true"));

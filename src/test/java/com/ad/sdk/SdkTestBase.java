@@ -3,13 +3,18 @@ package com.ad.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.ad.sdk.ad.AdUnitCache;
+import com.ad.sdk.ad.factory.AdBase;
 
 import com.ad.sdk.base.SdkManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,6 +62,20 @@ public abstract class SdkTestBase {
             Thread.sleep(10);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Starts the SDK for a new Activity with these spaces and waits for its init result. */
+    protected static Activity startSdk(Recorder recorder, String... spaces) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkManager.getInstance().init(activity, spaces, recorder);
+        waitFor(() -> recorder.has("init:true:sdk get init data success"));
+        return activity;
+    }
+
+    /** Waits until the unit with this id is created and loaded. */
+    protected static AdBase loadedUnit(String unitId) throws InterruptedException {
+        waitFor(() -> AdUnitCache.getInstance().getUnit(unitId) != null && AdUnitCache.getInstance().getUnit(unitId).isLoaded());
+        return AdUnitCache.getInstance().getUnit(unitId);
     }
 
     /** A server that answers every request with the same body and counts the requests. */
