@@ -1,10 +1,13 @@
 package com.ad.sdk;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.ad.sdk.ad.AdUnitCache;
 import com.ad.sdk.ad.factory.AdBase;
@@ -76,6 +79,19 @@ public abstract class SdkTestBase {
     protected static AdBase loadedUnit(String unitId) throws InterruptedException {
         waitFor(() -> AdUnitCache.getInstance().getUnit(unitId) != null && AdUnitCache.getInstance().getUnit(unitId).isLoaded());
         return AdUnitCache.getInstance().getUnit(unitId);
+    }
+
+    /** Clicks the shown view with this id in whichever window holds it. */
+    protected static void clickInWindows(int id) {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View view = global.getRootView(name).findViewById(id);
+            if (view != null && view.isShown()) {
+                view.performClick();
+                return;
+            }
+        }
+        fail("no shown view " + id + " in any window");
     }
 
     /** A server that answers every request with the same body and counts the requests. */
