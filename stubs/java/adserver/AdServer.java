@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Decrypts each request, issues tokens at init and checks them at reqAd (an unknown token gets
  * code 401), answers each space from the data file's "spaces", and stores uploaded logs in the
- * upload folder, answering "200". Usage: AdServer PORT DATA_FILE [UPLOAD_DIR]
+ * upload folder, answering "200". Usage: AdServer [PORT [DATA_FILE [UPLOAD_DIR]]], by default
+ * 8080, stubs/adserver/ads.json and target/uploads.
  */
 public class AdServer {
     private final HttpServer server;
@@ -33,7 +34,10 @@ public class AdServer {
         this.data = new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
         this.uploadDir = Files.createDirectories(uploadDir);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/sdk/v1/ad/init", exchange -> answer(exchange, () -> init()));
+        server.createContext("/sdk/v1/ad/init", exchange -> answer(exchange, () -> {
+            request(exchange);
+            return init();
+        }));
         server.createContext("/sdk/v2/ad/reqAd", exchange -> answer(exchange, () -> reqAd(request(exchange))));
         server.createContext("/sdk/v1/ad/upload", this::upload);
         server.start();
