@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MediaView extends FrameLayout {
-    private MediaViewListener listener;
-
     public MediaView(Context context) {
         super(context);
     }
@@ -16,7 +14,7 @@ public class MediaView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** The stand-in plays no media, so the listener is never called. */
     public void setListener(MediaViewListener listener) {
-        this.listener = listener;
     }
 }
