@@ -2,10 +2,10 @@ package com.ad.sdk.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
+
+import com.ad.sdk.base.ThreadUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,7 +42,7 @@ public final class ImageLoader {
             if (bitmap == null) {
                 return;
             }
-            new Handler(Looper.getMainLooper()).post(() -> imageView.setImageBitmap(bitmap));
+            ThreadUtil.runOnMainThread(() -> imageView.setImageBitmap(bitmap));
         });
     }
 
