@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.ad.sdk.activity.LogConfigActivity;
+import com.ad.sdk.log.LogConfig;
 import com.ad.sdk.log.LogDefaults;
 import com.ad.sdk.log.LogManager;
 import com.ad.sdk.log.core.Logger2;
@@ -41,6 +42,8 @@ public class LogTest extends SdkTestBase {
     @Test
     public void commitStoresAndAppliesTheFormValues() {
         Application context = RuntimeEnvironment.getApplication();
+        Switch unstored = Robolectric.buildActivity(LogConfigActivity.class).setup().get().findViewById(R.id.switch_log);
+        assertEquals(new LogConfig.Builder().build().isLocalLogEnabled(), unstored.isChecked());
         SharedPrefs.putBoolean(context, "logConfig", "log_local_switch", false);
         SharedPrefs.putInt(context, "logConfig", "log_local_level", 5);
         LogConfigActivity screen = Robolectric.buildActivity(LogConfigActivity.class).setup().get();

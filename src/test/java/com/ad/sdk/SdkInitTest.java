@@ -12,6 +12,8 @@ import android.app.Application;
 import com.ad.sdk.activity.BaseActivity;
 import com.ad.sdk.background.AdInitializer;
 import com.ad.sdk.background.MockConfig;
+import com.ad.sdk.base.ActivityLifecycleListener;
+import com.ad.sdk.base.SdkManager;
 import com.ad.sdk.util.SharedPrefs;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +32,23 @@ public class SdkInitTest extends SdkTestBase {
     @Test
     public void initThroughSdkManagerReachesTheGame() throws Exception {
         Recorder recorder = new Recorder();
-        Activity activity = startSdk(recorder, "main");
+        Activity activity = startSdk(recorder, "main", " ");
         assertFalse(SharedPrefs.getString(activity, "ChestInit", "token").isEmpty());
         assertEquals("fb-key-demo", AdInitializer.getFacebookKey(AdInitializer.facebookKeyName));
         assertTrue(recorder.events.get(0).startsWith("init:true"));
+
+        // A second init: each activity event still reaches a listener once.
+        AtomicInteger resumed = new AtomicInteger();
+        SdkManager.getInstance().addLifecycleListener((ActivityLifecycleListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ActivityLifecycleListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityResumed")) resumed.incrementAndGet();
+                    return null;
+                }));
+        SdkManager.getInstance().init(activity, new String[]{"main"}, recorder);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(1, resumed.get());
+        waitFor(() -> recorder.events.stream().filter(event -> event.equals("init:true:sdk init success")).count() == 2);
+        assertFalse(recorder.has("init:false"));
     }
 
     @Test

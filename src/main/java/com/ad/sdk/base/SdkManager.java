@@ -37,6 +37,7 @@ public class SdkManager {
     public void init(@NonNull Activity activity, @NonNull String[] spaces, @Nullable SdkListener listener) {
         this.activity = activity;
         this.listener = listener;
+        activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         AppSession.getInstance().start();
         LogManager.getInstance().init(activity);
@@ -49,7 +50,9 @@ public class SdkManager {
                 notifyInitResult(success, msg);
                 if (success) {
                     for (String space : spaces) {
-                        AdInitializer.loadAdConfig(activity, space.trim(), "", "", "", SdkManager.this::notifyInitResult);
+                        if (!space.trim().isEmpty()) {
+                            AdInitializer.loadAdConfig(activity, space.trim(), "", "", "", SdkManager.this::notifyInitResult);
+                        }
                     }
                 }
             }

@@ -57,7 +57,7 @@ public class LogConfig {
     }
 
     public static class Builder {
-        private boolean localLogEnabled = true;
+        private boolean localLogEnabled = false;
         private int localLogLevel = LogDefaults.defaultLogLevel;
         private boolean uploadEnabled = false;
         private int uploadLogLevel = LogDefaults.defaultUploadLogLevel;
