@@ -3,6 +3,8 @@ package com.ad.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,15 @@ import android.os.Looper;
 import com.ad.sdk.ad.AdLoaderManager;
 import com.ad.sdk.ad.AdUnitCache;
 import com.ad.sdk.ad.factory.AdBase;
+import com.ad.sdk.ad.factory.AdUnitFactory;
 import com.ad.sdk.ad.mediation.BannerAd;
 import com.ad.sdk.ad.mediation.InterstitialAd;
 import com.ad.sdk.ad.mediation.NativeAd;
 import com.ad.sdk.ad.mediation.RewardedVideoAd;
 import com.ad.sdk.ad.nativescreen.FullscreenNativeAd;
 import com.ad.sdk.background.AdInitializer;
+import com.ad.sdk.background.config.AdSpaceConfig;
+import com.ad.sdk.background.encrypt.EncryptUtil;
 import com.ad.sdk.util.SharedPrefs;
 import com.applovin.sdk.AppLovinSdkUtils;
 
@@ -26,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLoadTest extends SdkTestBase {
@@ -65,6 +73,61 @@ public class AdLoadTest extends SdkTestBase {
         AdInitializer.loadAdConfig(activity, "inter", "", "", "", recorder::onInitResult);
         waitFor(() -> recorder.has("init:false:json parse error"));
         assertEquals(4, requests.get());
+
+        recorder.events.clear();
+        AdInitializer.loadAdConfig(activity, "inter", "", "", "", recorder::onInitResult);
+        waitFor(() -> recorder.has("init:false:json parse error"));
+        assertEquals(8, requests.get());
+    }
+
+    @Test
+    public void tokenThatStaysInvalidEndsInAFailureAfterTheRetries() throws Exception {
+        Activity activity = startSdk(new Recorder(), "inter");
+        AtomicInteger requests = new AtomicInteger();
+        String init = EncryptUtil.encrypt("{\"code\":0,\"data\":{\"token\":\"new\"}}");
+        String invalid = EncryptUtil.encrypt("{\"code\":401}");
+        System.setProperty("ad.sdk.server", startFixedServer(path -> path.endsWith("/init") ? init : invalid, requests));
+        Recorder recorder = new Recorder();
+        AdInitializer.loadAdConfig(activity, "inter", "", "", "", recorder::onInitResult);
+        waitFor(() -> recorder.has("init:false:sdk request init error"));
+        assertEquals(7, requests.get());
+    }
+
+    @Test
+    public void aUnitOfTwoSpacesStaysUntilBothDropIt() throws Exception {
+        startSdk(new Recorder(), "inter");
+        loadedUnit("inter02");
+        LinkedHashMap<String, AdBase.AdType> units = new LinkedHashMap<>();
+        units.put("inter02", AdBase.AdType.INTERSTITIAL);
+        AdLoaderManager.getInstance().registerUnits(new AdSpaceConfig("other", units, new ArrayList<>()));
+        AdLoaderManager.getInstance().removeUnits("inter", units);
+        assertNotNull(AdUnitCache.getInstance().getUnit("inter02"));
+        AdLoaderManager.getInstance().removeUnits("other", units);
+        assertNull(AdUnitCache.getInstance().getUnit("inter02"));
+    }
+
+    @Test
+    public void unitsPushedAndRemovedOnTwoThreadsLeaveTheCacheWhole() throws Exception {
+        startSdk(new Recorder(), "inter");
+        AdUnitCache cache = AdUnitCache.getInstance();
+        for (int i = 0; i < 50; i++) cache.pushUnit(AdUnitFactory.createAd(AdBase.AdType.INTERSTITIAL, "kept" + i, null));
+        AdBase moving = AdUnitFactory.createAd(AdBase.AdType.INTERSTITIAL, "moving", null);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread other = new Thread(() -> {
+            try {
+                for (int i = 0; i < 3000; i++) {
+                    cache.pushUnit(moving);
+                    cache.removeUnit("moving");
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        other.start();
+        for (int i = 0; i < 3000 && failure.get() == null; i++) cache.removeUnit("absent");
+        other.join();
+        assertNull(failure.get());
+        for (int i = 0; i < 50; i++) assertNotNull(cache.getUnit("kept" + i));
     }
 
     @Test

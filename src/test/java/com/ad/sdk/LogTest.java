@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.ad.sdk.activity.LogConfigActivity;
+import com.ad.sdk.background.AdInitializer;
 import com.ad.sdk.log.LogConfig;
 import com.ad.sdk.log.LogDefaults;
 import com.ad.sdk.log.LogManager;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogTest extends SdkTestBase {
@@ -97,5 +101,16 @@ public class LogTest extends SdkTestBase {
         Logger2.error("T", "upload succeeds");
         waitFor(() -> logFiles().length == 0);
         assertEquals(1, Files.list(uploads).count());
+    }
+
+    @Test
+    public void aLogThatCannotBePackedEndsItsUploadAndLaterLogsAreStillWritten() {
+        LogManager.getInstance().init(RuntimeEnvironment.getApplication());
+        LogManager.getInstance().setConfig(LogManager.getInstance().getConfigBuilder().setUploadEnabled(true).setTriggerType(0).build());
+        List<Boolean> results = new ArrayList<>();
+        AdInitializer.uploadLog(new File(LogManager.logDir, "deleted.csv").getPath(), results::add);
+        assertEquals(Collections.singletonList(false), results);
+        Logger2.error("T", "written after");
+        assertEquals(1, logFiles().length);
     }
 }

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import adserver.AdServer;
 
@@ -96,11 +97,16 @@ public abstract class SdkTestBase {
 
     /** A server that answers every request with the same body and counts the requests. */
     protected static String startFixedServer(String body, AtomicInteger requests) throws Exception {
+        return startFixedServer(path -> body, requests);
+    }
+
+    /** The same, with the body that each request's path is given. */
+    protected static String startFixedServer(Function<String, String> bodyOfPath, AtomicInteger requests) throws Exception {
         HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fixed.createContext("/", exchange -> {
             requests.incrementAndGet();
             exchange.getRequestBody().readAllBytes();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = bodyOfPath.apply(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();

@@ -38,8 +38,8 @@ public class AdLoader {
     }
 
     /**
-     * An id that is already pending is rejected, and its owner is not recorded. Returns true only
-     * when the id is newly added.
+     * An id that is already pending is not added again, but its owner is recorded. Returns true
+     * only when the id is newly added.
      */
     public boolean addUnit(@NonNull String owner, @NonNull String unitId) {
         boolean res = false;
@@ -53,6 +53,7 @@ public class AdLoader {
                 unitOwners.put(unitId, owners);
             }
         } else {
+            unitOwners.computeIfAbsent(unitId, id -> new CopyOnWriteArraySet<>()).add(owner);
             Logger2.debug("AD_LOADER_PLAYER", " pushUnit: already existed ");
         }
         Logger2.debug("AD_LOADER_PLAYER", " pushUnit: loader units " + pendingUnits.toString());

@@ -39,6 +39,7 @@ public class AdUnitCache {
 
     public AdUnitCache() {
         // Wrapped so that single adds and removes from different threads don't corrupt the list.
+        // The methods below are synchronized as well, so iterations and check-then-add run whole.
         units = Collections.synchronizedList(new ArrayList<>());
         viewGroups = new ConcurrentHashMap<>();
     }
@@ -47,7 +48,7 @@ public class AdUnitCache {
      * Returns the first unit whose id matches. A null id or no match gives null.
      */
     @Nullable
-    public AdBase getUnit(String id) {
+    public synchronized AdBase getUnit(String id) {
         if (id != null) {
             for (int i = 0; i < units.size(); i++) {
                 AdBase adUnit = units.get(i);
@@ -59,7 +60,7 @@ public class AdUnitCache {
         return null;
     }
 
-    public boolean hasUnit(@NonNull String id) {
+    public synchronized boolean hasUnit(@NonNull String id) {
         for (AdBase adUnit : units) {
             if (adUnit.getUnitId().equals(id)) return true;
         }
@@ -70,7 +71,7 @@ public class AdUnitCache {
      * Unit ids stay unique in the cache. A null unit, or one whose id is already cached, is not
      * added and false is returned.
      */
-    public boolean pushUnit(@Nullable AdBase unitObject) {
+    public synchronized boolean pushUnit(@Nullable AdBase unitObject) {
         boolean localPush=false;
         if(unitObject!=null && !hasUnit(unitObject.getUnitId())){
             localPush=units.add(unitObject);
@@ -82,7 +83,7 @@ public class AdUnitCache {
     /**
      * Removes only the first unit with this id. An unknown id changes nothing.
      */
-    public void removeUnit(@NonNull String id) {
+    public synchronized void removeUnit(@NonNull String id) {
         Iterator<AdBase> it = units.iterator();
         while (it.hasNext()) {
             AdBase temp = it.next();

@@ -172,9 +172,10 @@ public class AdInitializer extends BackgroundBase {
 
     /**
      * In mock mode the local config is parsed instead of making a request. Otherwise this goes
-     * through requestAdConfig with its retry handling.
+     * through requestAdConfig with its retry handling. Each call starts the space's retries anew.
      */
     public static void loadAdConfig(@NonNull Context context, @NonNull String space, @NonNull String showType, @NonNull String lastAdType, @NonNull String lastAdSource, @Nullable InitCallback callback) {
+        retryCounts.remove(space);
         if (MockConfig.mockAd) {
             try {
                 // isUpdate is true here, so if the mock lacks this space, parseAdResponse falls
@@ -292,8 +293,9 @@ public class AdInitializer extends BackgroundBase {
 
 
     /**
-     * The uploading flag is set before packing begins. On success the original log is deleted. The
-     * zip is deleted after any upload response or failure.
+     * The uploading flag is set before packing begins and cleared when packing fails or the upload
+     * ends. On success the original log is deleted. The zip is deleted after any upload response or
+     * failure.
      */
     public static void uploadLog(@NonNull String originalPath, @Nullable LogUploadCallback callback) {
         Logger2.info("SDK", " logUpload originalPath: " + originalPath);
@@ -327,6 +329,9 @@ public class AdInitializer extends BackgroundBase {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.exception("SDK", e, "logUpload zip failed exceptionMsg:" + exceptionMsg);
+            LogManager.getInstance().setUploading(false);
+            if (callback != null)
+                callback.onLogUploaded(false);
             return;
         }
         // 4.上传日志
@@ -483,6 +488,7 @@ public class AdInitializer extends BackgroundBase {
                 if (spaceObj != null) {
                     // 解析unitList
                     JSONObject unitList = spaceObj.optJSONObject("unit_list");
+                    if (unitList == null) unitList = new JSONObject();
                     // 按顺序的unit
                     LinkedHashMap<String, AdBase.AdType> unitItems = new LinkedHashMap<>();
                     // Keyed by unit id, in server order. Entries with an empty id or an unknown
@@ -561,8 +567,9 @@ public class AdInitializer extends BackgroundBase {
             }
         } else {
             // 失败情况有token失效和sdk error
-            if (ResponseValidator.isTokenInvalid(createData)) {
-                // Only a token-invalid error triggers a refresh. Other error responses fail
+            if (ResponseValidator.isTokenInvalid(createData) && retryCounts.merge(space, 1, Integer::sum) <= maxRetryCount) {
+                // Only a token-invalid error triggers a refresh, counted against the space's retry
+                // limit. Other error responses, and a token still invalid past the limit, fail
                 // directly.
                 updateTokenAndRetry(context, space, showType, lastAdType, lastAdSource, callback);
             } else {
