@@ -68,6 +68,10 @@ public class SdkManager {
         lifecycleListeners.add(lifecycleListener);
     }
 
+    public void removeLifecycleListener(@NonNull ActivityLifecycleListener lifecycleListener) {
+        lifecycleListeners.remove(lifecycleListener);
+    }
+
     public void notifyInitResult(boolean success, String msg) {
         if (listener != null) {
             listener.onInitResult(success, msg);

@@ -220,6 +220,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
             int paddingBottom = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     ? SafeAreaUtil.getBottomInset() : 0;
             container.setPadding(0, 0, 0, paddingBottom);
+            layoutParams.y = 0;
             layoutParams.gravity = gravities[gravityIndex];
         }
 
@@ -236,12 +237,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
 
         // A showTime of 0 or less leaves the banner up until it is closed another way.
         if (showTime > 0) {
-            ThreadUtil.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    onShowTimeout();
-                }
-            }, showTime);
+            ThreadUtil.postDelayed(showTimeoutTask, showTime);
         }
 
         return true;
@@ -249,6 +245,8 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
 
     @Override
     public void release() {
+        ThreadUtil.removeCallbacks(showTimeoutTask);
+        SdkManager.getInstance().removeLifecycleListener(lifecycleListener);
         destroyAdView();
     }
 
@@ -270,6 +268,17 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
     public AdType getType() {
         return AdType.BANNER;
     }
+
+    /**
+     * Posted by show() for showTime, and taken back by release(), so that it closes only the show
+     * that posted it.
+     */
+    private final Runnable showTimeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            onShowTimeout();
+        }
+    };
 
     /**
      * Called from the delayed task posted in show() once showTime has elapsed.
