@@ -415,8 +415,8 @@ public class AdInitializer extends BackgroundBase {
                         // local switch and level.
                         int localLogSwitch = logConfig.optInt("local_log_switch", -1);
                         int localLogLevel = logConfig.optInt("local_log_level", 0);
-                        boolean isUploadCrash = logConfig.optInt("upload_switch", 1) == 1;
-                        int localUploadLogLevel = logConfig.optInt("upload_log_level", LogDefaults.defaultUploadLogLevel);
+                        boolean uploadEnabled = logConfig.optInt("upload_switch", 1) == 1;
+                        int uploadLogLevel = logConfig.optInt("upload_log_level", LogDefaults.defaultUploadLogLevel);
                         int uploadTriggerMode = logConfig.optInt("trigger_type", LogDefaults.defaultTriggerType);
                         // Server values are multiplied by the LogDefaults units. Absent fields
                         // fall back to the LogDefaults values before multiplying.
@@ -431,8 +431,8 @@ public class AdInitializer extends BackgroundBase {
                             builder.setLocalLogLevel(localLogLevel);
                         }
                         LogManager.getInstance().setConfig(builder
-                                .setUploadEnabled(isUploadCrash)
-                                .setUploadLogLevel(localUploadLogLevel)
+                                .setUploadEnabled(uploadEnabled)
+                                .setUploadLogLevel(uploadLogLevel)
                                 .setTriggerType(uploadTriggerMode)
                                 .setMinuteInterval(minutesInterval)
                                 .setFileSizeInterval(sizeInterval)
@@ -511,41 +511,41 @@ public class AdInitializer extends BackgroundBase {
                         int placeType = banner.optInt("place_type");
                         int height = banner.optInt("ad_height");
                         // -1 marks a missing start delay. The other banner fields default to 0.
-                        int startShowTime = banner.optInt("start_show_delay", -1);
-                        int refreshTime = banner.optInt("show_time");
-                        int adRefreshTime = banner.optInt("refresh_time");
+                        int startShowDelay = banner.optInt("start_show_delay", -1);
+                        int showTime = banner.optInt("show_time");
+                        int refreshTime = banner.optInt("refresh_time");
 
-                        AdTimingConfig adTimingConf = new AdTimingConfig(placeType, height, startShowTime, refreshTime, adRefreshTime);
+                        AdTimingConfig adTimingConf = new AdTimingConfig(placeType, height, startShowDelay, showTime, refreshTime);
                         adConfigItems.add(adTimingConf);
                     }
                     if (nativeAd != null) {
                         int adShowType = nativeAd.optInt("ad_show_type", 0);
                         AdConfig adConfig = null;
                         if (adShowType == 0) {
-                            int closeTime = nativeAd.optInt("close_button_size");
+                            int closeButtonSize = nativeAd.optInt("close_button_size");
                             int shadeType = nativeAd.optInt("shade_type", 0);
-                            int bufferFirstTime = nativeAd.optInt("shade_start_time", -1);
-                            int bufferOtherTime = nativeAd.optInt("shade_stay_time", -1);
+                            int shadeStartTime = nativeAd.optInt("shade_start_time", -1);
+                            int shadeStayTime = nativeAd.optInt("shade_stay_time", -1);
                             adConfig = new AdConfig();
-                            adConfig.setCloseButtonSize(closeTime);
+                            adConfig.setCloseButtonSize(closeButtonSize);
                             adConfig.setShadeType(shadeType);
-                            adConfig.setShadeStartTime(bufferFirstTime);
-                            adConfig.setShadeStayTime(bufferOtherTime);
+                            adConfig.setShadeStartTime(shadeStartTime);
+                            adConfig.setShadeStayTime(shadeStayTime);
                         } else if (adShowType == 1) {
-                            String adPosId = nativeAd.optString("ad_placeholder");
+                            String placeholder = nativeAd.optString("ad_placeholder");
                             int shadeType = nativeAd.optInt("shade_type", 0);
-                            int bufferFirstTime = nativeAd.optInt("shade_start_time", -1);
-                            int bufferOtherTime = nativeAd.optInt("shade_stay_time", -1);
-                            int bufferTimeOffset = nativeAd.optInt("shade_interval_time", -1);
-                            int bufferTime = nativeAd.optInt("shade_time", -1);
+                            int shadeStartTime = nativeAd.optInt("shade_start_time", -1);
+                            int shadeStayTime = nativeAd.optInt("shade_stay_time", -1);
+                            int shadeIntervalTime = nativeAd.optInt("shade_interval_time", -1);
+                            int shadeTime = nativeAd.optInt("shade_time", -1);
                             adConfig = new AdConfig();
                             adConfig.setShowType(AdConfig.AdShowType.SCREEEN);
-                            adConfig.setPlaceholder(adPosId);
+                            adConfig.setPlaceholder(placeholder);
                             adConfig.setShadeType(shadeType);
-                            adConfig.setShadeStartTime(bufferFirstTime);
-                            adConfig.setShadeStayTime(bufferOtherTime);
-                            adConfig.setShadeIntervalTime(bufferTimeOffset);
-                            adConfig.setShadeTime(bufferTime);
+                            adConfig.setShadeStartTime(shadeStartTime);
+                            adConfig.setShadeStayTime(shadeStayTime);
+                            adConfig.setShadeIntervalTime(shadeIntervalTime);
+                            adConfig.setShadeTime(shadeTime);
                         }
                         adConfigItems.add(adConfig);
                     }
