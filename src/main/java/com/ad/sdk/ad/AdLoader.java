@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class AdLoader {
 
-    public static final String TAG = "a";
+    public static final String TAG = "AdLoader";
     private List<String> pendingUnits = Collections.synchronizedList(new ArrayList<String>());
     private List<String> loadingUnits = Collections.synchronizedList(new ArrayList<String>());
     /**

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AdLoaderManager {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AdLoaderManager";
     @NonNull
     private ConcurrentHashMap<AdBase.AdType, AdLoader> loaders;
     /**
@@ -101,8 +101,8 @@ public class AdLoaderManager {
         for (Map.Entry<String, AdBase.AdType> entry : configUnits.entrySet()) {
             if (entry != null) {
                 String unitId = entry.getKey();
-                AdBase.AdType curUnits = entry.getValue();
-                AdLoader loader = loaders.get(curUnits);
+                AdBase.AdType adType = entry.getValue();
+                AdLoader loader = loaders.get(adType);
                 if (loader != null) {
                     loader.removeUnit(owner, unitId);
                 }

@@ -1,6 +1,7 @@
 package com.ad.sdk.ad;
 
 import android.util.Pair;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
@@ -24,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AdPlayer {
 
-    private static final String TAG = "d";
+    private static final String TAG = "AdPlayer";
     private String playerId;
     /**
      * Ordered (unit id, type) pairs. Order is priority: play and getPlayableUnit take the first
@@ -129,7 +130,7 @@ public class AdPlayer {
      * ready are reloaded only when nothing played.
      */
     public void play(String playId, int playRequestCode) {
-        HashMap<AdBase.AdType,Integer> removeInterstiunits = new HashMap<>();
+        HashMap<AdBase.AdType,Integer> reloadTypes = new HashMap<>();
         boolean hasPlayed = false;
         for (Pair<String, AdBase.AdType> pair : units) {
             if (pair == null) continue;
@@ -143,7 +144,7 @@ public class AdPlayer {
                 if(playResult && !(unitObject instanceof NativeOverlayAd) && !(unitObject instanceof com.ad.sdk.ad.nativescreen.NativeOverlayAd) && (!(unitObject instanceof BannerAd))){
                     // As the comment above says, this disables touch on the window for every other
                     // unit type that showed.
-                    SdkManager.getInstance().getActivity().getWindow().setFlags(16, 16);
+                    SdkManager.getInstance().getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
                 Logger2.debug("ADVERTISING", "play:" + playerId + " show " + playResult);
                 if (playResult) {//直接退出
@@ -171,7 +172,7 @@ public class AdPlayer {
                 }
                 if (unitObject != null) {
                     // Used as a set, so each type is reloaded only once.
-                    removeInterstiunits.put(unitObject.getType(),1);
+                    reloadTypes.put(unitObject.getType(),1);
                 }
             }
         }
@@ -183,7 +184,7 @@ public class AdPlayer {
                 pendingUnit.second.showPlaceholder();
             }
             SdkManager.getInstance().notifyResult(false, playRequestCode, "has no unit cache");
-            Set<AdBase.AdType> keySet=removeInterstiunits.keySet();
+            Set<AdBase.AdType> keySet=reloadTypes.keySet();
             for(AdBase.AdType adtype:keySet){
                 AdLoaderManager.getInstance().loadType(adtype);
             }
@@ -195,11 +196,11 @@ public class AdPlayer {
      * and no result is sent. A native overlay with a pending removal is only hidden: no result is
      * sent, and there is no release and no config request.
      */
-    public static void playCompleted(boolean isSucess, String priKey) {
-        Logger2.debug("ADVERTISING", "playCompleted: isSuccess:" + isSucess+" adUnitId:"+priKey);
+    public static void playCompleted(boolean isSuccess, String unitId) {
+        Logger2.debug("ADVERTISING", "playCompleted: isSuccess:" + isSuccess+" adUnitId:"+unitId);
         // Runs before the lookup, so it also happens for ids that are no longer cached.
         AttributionData.clearWindowFlag();
-        AdBase playUnit = AdUnitCache.getInstance().getUnit(priKey);
+        AdBase playUnit = AdUnitCache.getInstance().getUnit(unitId);
         if (playUnit != null) {
             if(playUnit instanceof NativeOverlayAd){
                 NativeOverlayAd defaultAd=(NativeOverlayAd)playUnit;
@@ -217,12 +218,12 @@ public class AdPlayer {
                     return;
                 }
             }
-            if (isSucess) {
+            if (isSuccess) {
                 playUnit.setState(32);
-                SdkManager.getInstance().notifyResult(true, playUnit.getRequestCode(), "play Completed:" + priKey);
+                SdkManager.getInstance().notifyResult(true, playUnit.getRequestCode(), "play Completed:" + unitId);
             } else {
                 playUnit.setState(16);
-                SdkManager.getInstance().notifyResult(false, playUnit.getRequestCode(), "play error:" + priKey);
+                SdkManager.getInstance().notifyResult(false, playUnit.getRequestCode(), "play error:" + unitId);
             }
             // After the result is sent, the unit is released and the ad config for its placement
             // is requested again.

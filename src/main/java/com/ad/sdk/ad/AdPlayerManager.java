@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AdPlayerManager {
 
-    private static final String TAG = "e";
+    private static final String TAG = "AdPlayerManager";
     private static AdPlayerManager instance;
 
     /**
@@ -127,16 +127,14 @@ public class AdPlayerManager {
                 AdBase ad=getPlayableUnit(playId);
                 if(ad!=null) {
                     firstCacheFlags.put(playId, false);
-                    long curTime = System.currentTimeMillis();
-                    long gap = curTime - startTime;
+                    long gap = System.currentTimeMillis() - startTime;
                     EventTracker.getInstance().track("first_cache", new String[]{"player", "adtype", "cache", "process_time"}, playId, ad.getType().toString(), "yes", gap);
                 }
             }
         }else{
             if(firstCache) {
                 firstCacheFlags.put(playId, false);
-                long curTime = System.currentTimeMillis();
-                long gap = curTime - startTime;
+                long gap = System.currentTimeMillis() - startTime;
                 EventTracker.getInstance().track("first_cache", new String[]{"player", "adtype", "cache", "process_time"}, playId, "null", "no", gap);
             }
             // Logged at most once per second per player. Example: last logged at 10000 ms, a check

@@ -86,8 +86,8 @@ public class AdUnitCache {
     public synchronized void removeUnit(@NonNull String id) {
         Iterator<AdBase> it = units.iterator();
         while (it.hasNext()) {
-            AdBase temp = it.next();
-            if (temp != null && temp.getUnitId().equals(id)) {
+            AdBase adUnit = it.next();
+            if (adUnit != null && adUnit.getUnitId().equals(id)) {
                 it.remove();
                 break;
             }
