@@ -27,7 +27,7 @@ public class UnitNativeActivity extends Activity {
     private ImageButton closeButton;
     private StrategyAdBase adUnit;
     @Nullable
-    private View adView;
+    private View shadeView;
     private AdConfig adConfig;
     private boolean closedByUser = false;
     private TextView countDownView;
@@ -77,12 +77,12 @@ public class UnitNativeActivity extends Activity {
                 // Both views are searched inside the ad view itself, before it is added to the
                 // container.
                 closeButton = nativeView.findViewById(R.id.native_cmp);
-                adView = adUnit.getShadeView();
+                shadeView = adUnit.getShadeView();
                 adContainer.addView(nativeView);
                 // ad config
                 adConfig = adUnit.getConfig();
                 if (adUnit instanceof NativeAd) {
-                    ((NativeAd) adUnit).onShown();
+                    adUnit.onShown();
                 }
             } else {
                 Logger2.debug("SDK", "onCreate: UnitNativeActivity: ad view is null 无法查找广告页面");
@@ -112,23 +112,23 @@ public class UnitNativeActivity extends Activity {
             });
         }
 
-        // The shade shows after shadeDelay seconds and hides after delay plus duration. For
+        // The shade shows after getShadeStartTime seconds and hides after delay plus duration. For
         // example, delay 2 and duration 3 show it from 2s to 5s. These go through ThreadUtil, so
         // onDestroy does not remove them.
         if (adConfig != null && adConfig.getShadeStayTime() > 0) {
             ThreadUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (adView != null) {
-                        adView.setVisibility(View.VISIBLE);
+                    if (shadeView != null) {
+                        shadeView.setVisibility(View.VISIBLE);
                     }
                 }
             }, adConfig.getShadeStartTime() * 1000);
             ThreadUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (adView != null) {
-                        adView.setVisibility(View.GONE);
+                    if (shadeView != null) {
+                        shadeView.setVisibility(View.GONE);
                     }
                 }
             }, (adConfig.getShadeStartTime() + adConfig.getShadeStayTime()) * 1000);
