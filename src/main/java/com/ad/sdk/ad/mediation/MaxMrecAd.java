@@ -59,7 +59,7 @@ public abstract class MaxMrecAd extends StrategyAdBase implements MaxAdViewAdLis
     public void release() {
         Logger2.debug("ADVERTISING", "playCompleted:" + getUnitId());
         if (null != maxAdView) maxAdView.destroy();
-        // Cleared so getAdView returns null after destroy.
+        // Cleared so getView returns null after destroy.
         maxAdView = null;
     }
 
@@ -129,7 +129,7 @@ public abstract class MaxMrecAd extends StrategyAdBase implements MaxAdViewAdLis
         errorMessage = errorCodeDesc;
         Logger2.error("ADVERTISING","onAdLoadFailed:" + getUnitId() + " errorCode: " + errorCodeDesc);
         EventTracker.getInstance().track("mediationSdk_nof", new String[]{"adtype", "unit_id", "process_time", "reason"},
-                getType().toString(), getUnitId(), getLoadingTime(), errorCodeDesc.toString());
+                getType().toString(), getUnitId(), getLoadingTime(), errorCodeDesc);
         AttributionData.clearWindowFlag();
         AdLoaderManager.getInstance().notifyFailed(getUnitId(), AdType.NATIVE);
     }
@@ -168,7 +168,7 @@ public abstract class MaxMrecAd extends StrategyAdBase implements MaxAdViewAdLis
         Logger2.error("ADVERTISING","onAdDisplayFailed: adUnitId:" + getUnitId() + "errorCode:" + errorCodeDesc);
         AttributionData.clearWindowFlag();
         EventTracker.getInstance().track("mediationSdk_playError", new String[]{"adtype", "unit_id", "adsource", "reason"},
-                getType().toString(), getUnitId(), getAdSource(), errorCodeDesc.toString());
+                getType().toString(), getUnitId(), getAdSource(), errorCodeDesc);
         EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, tag, getType().toString(), getAdSource(), errorCodeDesc);
         // The failed state is set before completion is reported as unsuccessful.
         setState(16);

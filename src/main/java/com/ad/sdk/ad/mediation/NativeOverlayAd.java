@@ -2,6 +2,7 @@ package com.ad.sdk.ad.mediation;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class NativeOverlayAd extends MaxMrecAd {
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);

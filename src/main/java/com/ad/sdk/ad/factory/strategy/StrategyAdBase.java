@@ -58,9 +58,9 @@ public abstract class StrategyAdBase extends com.ad.sdk.ad.factory.AdBase implem
   /**
    * 设置广告的填充等级
    */
-  public final void setLevel(int level, Pair<Integer,Integer>  maxLevel) {
+  public final void setLevel(int level, Pair<Integer,Integer>  levelRange) {
     this.level = level;
-    this.levelRange = maxLevel;
+    this.levelRange = levelRange;
   }
 
   public StrategyAdBase(@NonNull Activity activity, @NonNull String id) {
