@@ -1,6 +1,7 @@
 package com.ad.sdk.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -85,7 +86,7 @@ public class LogConfigActivity extends AppCompatActivity {
                         SharedPrefs.putBoolean(getBaseContext(), "logConfig", "log_local_switch", logEnabled);
                         // Levels outside 2..7 fall back to LogDefaults.defaultLogLevel before
                         // being stored, so 0 or 9 are saved as the default.
-                        if (logLevel < 2 || logLevel > 7) {
+                        if (logLevel < Log.VERBOSE || logLevel > Log.ASSERT) {
                             logLevel = LogDefaults.defaultLogLevel;
                         }
                         SharedPrefs.putInt(getBaseContext(), "logConfig", "log_local_level", logLevel);

@@ -406,7 +406,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
         EventTracker.getInstance().track(
                 "mediationSdk_nof",
                 new String[]{"adtype", "unit_id", "process_time", "reason"},
-                getType().toString(), getUnitId(), getLoadingTime(), errMsg.toString());
+                getType().toString(), getUnitId(), getLoadingTime(), errMsg);
 
         // Destroys the view before notifying the loader, so a retry through loadAd() starts from a
         // clean state.
@@ -466,7 +466,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
         AttributionData.getInstance();
         EventTracker.getInstance().track("mediationSdk_playError", new String[]{
                         "adtype", "unit_id", "adsource", "reason"}, getType().toString(),
-                getUnitId(), getAdSource(), errMsg.toString());
+                getUnitId(), getAdSource(), errMsg);
 
         EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype",
                         "adsource", "reason"}, tag, getType().toString(), getAdSource(),

@@ -98,8 +98,7 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
     @Override
     public void onAdLoadFailed(String adUnitId, int errorCode) {
         finishLoading();
-        String errorMessage = MaxErrorCodes.getMessage(errorCode);
-        this.errorMessage = errorMessage;
+        errorMessage = MaxErrorCodes.getMessage(errorCode);
         Logger2.error("ADVERTISING",
                 "onAdLoadFailed:" + getLoadingTime() + " " + adUnitId + " errorCode： " + errorMessage);
 
@@ -109,7 +108,7 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
 
         EventTracker.getInstance().track("mediationSdk_nof", new String[]{"adtype",
                         "unit_id", "process_time", "reason"},
-                getType().toString(), getUnitId(), getLoadingTime(), errorMessage.toString());
+                getType().toString(), getUnitId(), getLoadingTime(), errorMessage);
 
         AdLoaderManager.getInstance().notifyFailed(getUnitId(), AdType.INTERSTITIAL);
     }
@@ -160,8 +159,7 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, int errorCode) {
-        String errorMessage = MaxErrorCodes.getMessage(errorCode);
-        this.errorMessage = errorMessage;
+        errorMessage = MaxErrorCodes.getMessage(errorCode);
         Logger2.error("ADVERTISING", "onAdDisplayFailed:" + getUnitId()
                 + " errorCode： " + errorMessage);
 
@@ -169,7 +167,7 @@ public class InterstitialAd extends AdBase implements MaxAdListener {
 
         EventTracker.getInstance().track("mediationSdk_playError", new String[]{
                         "adtype", "unit_id", "adsource", "reason"}, getType().toString(),
-                getUnitId(), getAdSource(), errorMessage.toString());
+                getUnitId(), getAdSource(), errorMessage);
 
         EventTracker.getInstance().track("gameAd_failed",
                 new String[]{"player", "adtype", "adsource", "reason"}, tag,

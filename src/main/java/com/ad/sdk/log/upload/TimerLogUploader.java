@@ -30,11 +30,11 @@ public class TimerLogUploader extends LogUploadStrategy {
                 for (int i = 0; i < logFiles.length; i++) {
                     File logFile = logFiles[i];
                     if (logFile != null) {
-                        String file = logFile.getAbsolutePath();
-                        if (!file.isEmpty() && file.endsWith(".csv")) {
-                            long fileSize = FileUtil.getSizeKb(new File(file));
-                            Logger2.debug("SDK", "upload file " + fileSize + " k, " + file);
-                            AdInitializer.uploadLog(file, new AdInitializer.LogUploadCallback() {
+                        String filePath = logFile.getAbsolutePath();
+                        if (!filePath.isEmpty() && filePath.endsWith(".csv")) {
+                            long fileSize = FileUtil.getSizeKb(logFile);
+                            Logger2.debug("SDK", "upload file " + fileSize + " k, " + filePath);
+                            AdInitializer.uploadLog(filePath, new AdInitializer.LogUploadCallback() {
                                 @Override
                                 public void onLogUploaded(boolean completed) {
                                     Logger2.debug("SDK", "upload file onUploadComplete " + completed);
