@@ -394,11 +394,10 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
         }
 
         finishLoading();
-        final String errMsg = MaxErrorCodes.getMessage(errorCode);
-        errorMessage = errMsg;
+        errorMessage = MaxErrorCodes.getMessage(errorCode);
 
         Logger2.error("ADVERTISING", "onAdLoadFailed:" + getLoadingTime() + " " + adUnitId
-                + " errorCode:" + errMsg);
+                + " errorCode:" + errorMessage);
 
         AttributionData.getInstance();
 
@@ -406,7 +405,7 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
         EventTracker.getInstance().track(
                 "mediationSdk_nof",
                 new String[]{"adtype", "unit_id", "process_time", "reason"},
-                getType().toString(), getUnitId(), getLoadingTime(), errMsg);
+                getType().toString(), getUnitId(), getLoadingTime(), errorMessage);
 
         // Destroys the view before notifying the loader, so a retry through loadAd() starts from a
         // clean state.
@@ -458,19 +457,18 @@ public class BannerAd extends AdBase implements MaxAdViewAdListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, int errorCode) {
-        final String errMsg = MaxErrorCodes.getMessage(errorCode);
-        errorMessage = errMsg;
+        errorMessage = MaxErrorCodes.getMessage(errorCode);
 
-        Logger2.info("ADVERTISING", "onAdDisplayFailed: adUnitId:" + getUnitId() + "errorCode:" + errMsg);
+        Logger2.info("ADVERTISING", "onAdDisplayFailed: adUnitId:" + getUnitId() + "errorCode:" + errorMessage);
 
         AttributionData.getInstance();
         EventTracker.getInstance().track("mediationSdk_playError", new String[]{
                         "adtype", "unit_id", "adsource", "reason"}, getType().toString(),
-                getUnitId(), getAdSource(), errMsg);
+                getUnitId(), getAdSource(), errorMessage);
 
         EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype",
                         "adsource", "reason"}, tag, getType().toString(), getAdSource(),
-                errMsg);
+                errorMessage);
 
         // 播放失败
         setState(16);

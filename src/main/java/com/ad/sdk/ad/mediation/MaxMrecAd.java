@@ -125,11 +125,10 @@ public abstract class MaxMrecAd extends StrategyAdBase implements MaxAdViewAdLis
         // The finish time is also recorded on failure, so process_time covers failed requests.
         finishLoading();
         failCount++;
-        String errorCodeDesc = MaxErrorCodes.getMessage(errorCode);
-        errorMessage = errorCodeDesc;
-        Logger2.error("ADVERTISING","onAdLoadFailed:" + getUnitId() + " errorCode: " + errorCodeDesc);
+        errorMessage = MaxErrorCodes.getMessage(errorCode);
+        Logger2.error("ADVERTISING","onAdLoadFailed:" + getUnitId() + " errorCode: " + errorMessage);
         EventTracker.getInstance().track("mediationSdk_nof", new String[]{"adtype", "unit_id", "process_time", "reason"},
-                getType().toString(), getUnitId(), getLoadingTime(), errorCodeDesc);
+                getType().toString(), getUnitId(), getLoadingTime(), errorMessage);
         AttributionData.clearWindowFlag();
         AdLoaderManager.getInstance().notifyFailed(getUnitId(), AdType.NATIVE);
     }
@@ -163,13 +162,12 @@ public abstract class MaxMrecAd extends StrategyAdBase implements MaxAdViewAdLis
 
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, int errorCode) {
-        String errorCodeDesc = MaxErrorCodes.getMessage(errorCode);
-        errorMessage = errorCodeDesc;
-        Logger2.error("ADVERTISING","onAdDisplayFailed: adUnitId:" + getUnitId() + "errorCode:" + errorCodeDesc);
+        errorMessage = MaxErrorCodes.getMessage(errorCode);
+        Logger2.error("ADVERTISING","onAdDisplayFailed: adUnitId:" + getUnitId() + "errorCode:" + errorMessage);
         AttributionData.clearWindowFlag();
         EventTracker.getInstance().track("mediationSdk_playError", new String[]{"adtype", "unit_id", "adsource", "reason"},
-                getType().toString(), getUnitId(), getAdSource(), errorCodeDesc);
-        EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, tag, getType().toString(), getAdSource(), errorCodeDesc);
+                getType().toString(), getUnitId(), getAdSource(), errorMessage);
+        EventTracker.getInstance().track("gameAd_failed", new String[]{"player", "adtype", "adsource", "reason"}, tag, getType().toString(), getAdSource(), errorMessage);
         // The failed state is set before completion is reported as unsuccessful.
         setState(16);
         AdPlayer.playCompleted(false, getUnitId());
