@@ -257,10 +257,6 @@ public class AdPlayer {
                     handled=true;
                 }
             }
-            if(unitObject instanceof BannerAd && ((BannerAd)unitObject).isViewShown()){
-                ((BannerAd)unitObject).closeAd();
-                return  true;
-            }
             if (unitObject instanceof BannerAd) {
                 BannerAd bannerAd=(BannerAd)unitObject;
                 if(bannerAd.isViewShown()){
